@@ -1,7 +1,7 @@
 package com.rentavan.charts;
 
 import android.graphics.drawable.Drawable;
-import android.support.annotation.d0;
+import android.support.annotation.NonNull;
 
 /**
  * The BarSeries class is a type of {@link com.rentavan.charts.CartesianSeries CartesianSeries}
@@ -152,13 +152,13 @@ public final class BarSeries extends BarColumnSeries {
     }
 
     @Override
-    @d0
+    @NonNull
     public SeriesStyleProvider<BarSeriesStyle> getSeriesStyleProvider() {
         return super.getSeriesStyleProvider();
     }
 
     @Override
-    public void setSeriesStyleProvider(@d0 SeriesStyleProvider seriesStyleProvider) {
+    public void setSeriesStyleProvider(@NonNull SeriesStyleProvider seriesStyleProvider) {
         super.setSeriesStyleProvider(seriesStyleProvider);
     }
 
@@ -182,7 +182,7 @@ public final class BarSeries extends BarColumnSeries {
     }
 
     @Override
-    public void setStackingToken(@d0 StackingToken groupingToken) {
+    public void setStackingToken(@NonNull StackingToken groupingToken) {
         super.setStackingToken(groupingToken);
     }
 

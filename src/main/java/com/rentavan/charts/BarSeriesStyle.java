@@ -1,6 +1,6 @@
 package com.rentavan.charts;
 
-import android.support.annotation.e0;
+import android.support.annotation.Nullable;
 
 /**
  * The BarSeries style attributes can be updated individually for any BarSeries included in a
@@ -24,7 +24,7 @@ public class BarSeriesStyle extends BarColumnSeriesStyle {
      * Creates a copy of an existing BarSeriesStyle object.
      */
     public BarSeriesStyle(
-            @e0 BarSeriesStyle existingStyle
+            @Nullable BarSeriesStyle existingStyle
     ) {
         super(Series.Orientation.VERTICAL, existingStyle);
     }

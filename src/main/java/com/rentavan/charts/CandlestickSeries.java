@@ -1,7 +1,7 @@
 package com.rentavan.charts;
 
 import android.graphics.drawable.Drawable;
-import android.support.annotation.d0;
+import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
 /**
@@ -145,7 +145,7 @@ public class CandlestickSeries extends BarColumnSeries {
      * {@inheritDoc}
      */
     @Override
-    public void setSeriesStyleProvider(@d0 SeriesStyleProvider styleProvider) {
+    public void setSeriesStyleProvider(@NonNull SeriesStyleProvider styleProvider) {
         super.setSeriesStyleProvider(styleProvider);
     }
 
@@ -153,7 +153,7 @@ public class CandlestickSeries extends BarColumnSeries {
      * {@inheritDoc}
      */
     @Override
-    @d0
+    @NonNull
     public SeriesStyleProvider<CandlestickSeriesStyle> getSeriesStyleProvider() {
         return super.getSeriesStyleProvider();
     }
@@ -228,7 +228,7 @@ public class CandlestickSeries extends BarColumnSeries {
     }
 
     @Override
-    public void setStackingToken(@d0 StackingToken groupingToken) {
+    public void setStackingToken(@NonNull StackingToken groupingToken) {
         super.setStackingToken(groupingToken);
     }
 

@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.app.g0;
-import android.support.v4.content.g;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -33,7 +33,7 @@ public class CTFcmListenerService extends FirebaseMessagingService {
 
     public static final int NOTIFICATION_ID = 1;
 
-    private g broadcaster;
+    private LocalBroadcastManager broadcaster;
     /**
      * Incremented for each background notification and used as its PendingIntent request code.
      */
@@ -64,8 +64,8 @@ public class CTFcmListenerService extends FirebaseMessagingService {
 
         // register receiver
         super.onCreate();
-        broadcaster = g.a(this);
-        broadcaster.a(ActivityReceiver, new IntentFilter("FCMActivity"));
+        broadcaster = LocalBroadcastManager.getInstance(this);
+        broadcaster.registerReceiver(ActivityReceiver, new IntentFilter("FCMActivity"));
     }
 
     @Override
@@ -270,30 +270,30 @@ public class CTFcmListenerService extends FirebaseMessagingService {
             if (optionsToShow >= 0) {
                 intent.putExtra("options", optionsToShow);
             }
-            // Device, address and the whole RemoteMessage are only sent along with a snapshot
+            // Device, address and the message text are only sent along with a snapshot
             // number.
             if (snapShotToShow >= 0) {
                 intent.putExtra("snapshot", snapShotToShow);
                 intent.putExtra("snapdevice", snapShotDeviceToShow);
                 intent.putExtra("snapac", snapShotAddrToShow);
-                intent.putExtra("snapmess", remoteMessage);
+                intent.putExtra("snapmess", msg);
             }
 
             // create notification instance for android
             PendingIntent pendingIntent = PendingIntent.getActivity(this, ++UNIQUE_INT_PER_CALL, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                g0.e notificationBuilder = new g0.e(this)
-                                .a(pendingIntent)
-                                .g(R.drawable.controltouch)
-                                .e((CharSequence) msg)
-                                .b(when)
-                                .a(true)
-                                .c((CharSequence) "ControlTouch")
-                                .b((CharSequence) msg)
-                                .c(playDefault ? 1 : 0);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                                .setContentIntent(pendingIntent)
+                                .setSmallIcon(R.drawable.controltouch)
+                                .setTicker((CharSequence) msg)
+                                .setWhen(when)
+                                .setAutoCancel(true)
+                                .setContentTitle((CharSequence) "ControlTouch")
+                                .setContentText((CharSequence) msg)
+                                .setDefaults(playDefault ? 1 : 0);
                 // Every notification uses NOTIFICATION_ID, so a new message replaces the one still
                 // shown.
-                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.a());
+                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             }
             else {
                 String CHANNEL_ID = "my_channel_01";
@@ -303,17 +303,17 @@ public class CTFcmListenerService extends FirebaseMessagingService {
                 // exists with this id does not change it, so calling this for every message is
                 // harmless.
                 notificationManager.createNotificationChannel(mChannel);
-                g0.e notificationBuilder = new g0.e(this, CHANNEL_ID)
-                                .a(pendingIntent)
-                                .g(R.drawable.controltouch)
-                                .e((CharSequence) msg)
-                                .b(when)
-                                .a(true)
-                                .c((CharSequence) "ControlTouch")
-                                .c(CHANNEL_ID)
-                                .b((CharSequence) msg)
-                                .c(playDefault ? 1 : 0);
-                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.a());
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                                .setContentIntent(pendingIntent)
+                                .setSmallIcon(R.drawable.controltouch)
+                                .setTicker((CharSequence) msg)
+                                .setWhen(when)
+                                .setAutoCancel(true)
+                                .setContentTitle((CharSequence) "ControlTouch")
+                                .setChannelId(CHANNEL_ID)
+                                .setContentText((CharSequence) msg)
+                                .setDefaults(playDefault ? 1 : 0);
+                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             }
         }
     }

@@ -1,7 +1,7 @@
 package de.evmevan.controltouch;
 
 import android.content.Intent;
-import android.support.v4.content.g;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -13,13 +13,13 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class CTInstanceIDListenerService extends FirebaseInstanceIdService {
 
-    private g broadcaster;
+    private LocalBroadcastManager broadcaster;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Must be set before onTokenRefresh sends through it.
-        broadcaster = g.a(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     // new token
@@ -30,6 +30,6 @@ public class CTInstanceIDListenerService extends FirebaseInstanceIdService {
         // pass updated token to the app via local broadcast
         Intent intent = new Intent("FCMIDReceiver");
         intent.putExtra("token", token);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 }

@@ -367,6 +367,14 @@ public class LayoutController {
 		return pageCons.get(pageCons.size() - 1);
 	}
 	
+	public void onPageTitleClick(View v) {
+		if (currentCTViewController() != null) currentCTViewController().pageTitleClick();
+	}
+
+	public void onPageTitleClickL(View v) {
+		if (currentLeftCTViewController() != null) currentLeftCTViewController().pageTitleClick();
+	}
+
 	public CTViewController currentLeftCTViewController() {
 		if (leftPageCons == null) return null;
 		if (leftPageCons.size() < 1) return null;
@@ -629,7 +637,7 @@ public class LayoutController {
 		ntf2.setOnClickListener(setupPopupOKListener);
 		ntf2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(14*iKNX.appSettings.GSF+0.5));
 		
-		popupMenu.showAtLocation(activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+		popupMenu.showAtLocation((View) activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
 		// setupPopupMenu marks this window as the account popup, and the cancel listener clears it
 		// only if it is this popup.
 		setupPopupMenu = popupMenu;
@@ -950,7 +958,7 @@ public class LayoutController {
 			popupMenu.setFocusable(true);
 			
 			// The y offset of -50 moves the popup 50 px above the centre of panelslayout.
-			popupMenu.showAtLocation(activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+			popupMenu.showAtLocation((View) activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
 			
 			editText1.requestFocus();
 			return;
@@ -1118,7 +1126,7 @@ public class LayoutController {
 				
 				popupMenu.setFocusable(true);
 				
-				popupMenu.showAtLocation(activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+				popupMenu.showAtLocation((View) activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
 				
 				editText1.requestFocus();
 		    }
@@ -1268,7 +1276,7 @@ public class LayoutController {
 					inpm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 					popupMenu.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 					popupMenu.setFocusable(true);
-					popupMenu.showAtLocation(activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+					popupMenu.showAtLocation((View) activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
 					
 					inpm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 					editText1.clearFocus();

@@ -462,7 +462,7 @@ public class PageAdapter extends ArrayAdapter<PageComponent>
                 PINpopup.setFocusable(true);
                 // The y offset of -50 is in pixels and moves the popup up from the centre of the
                 // panels layout.
-                PINpopup.showAtLocation(pgActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+                PINpopup.showAtLocation((View) pgActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
                 pinEdit.requestFocus();
             }
             else

@@ -238,6 +238,11 @@ public class PageComponent implements Serializable {
         this.childeren=new ArrayList<PageComponent>();
     }
 
+    public void addChildComponent(PageComponent child) {
+        if (childeren == null) childeren = new ArrayList<PageComponent>();
+        childeren.add(child);
+    }
+
     /**
      * Tags this node and descends while actCallDepth is below maxCallDepth. For example,
      * tagAll(0,2) tags this node, its children and its grandchildren, but nothing deeper.

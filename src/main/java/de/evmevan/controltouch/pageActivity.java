@@ -27,7 +27,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.g;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -40,7 +40,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.RelativeLayout;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.zxing.n;
+import com.google.zxing.Result;
 
 import de.evmevan.controltouch.config.StoreController;
 import de.evmevan.controltouch.helperclasses.DemoController;
@@ -252,7 +252,7 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }
-        android.support.v4.app.b_2.a(this, new String[]{getStringForPermission(permissiontype)}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{getStringForPermission(permissiontype)}, requestCode);
     }
 
     public void requestAllPermissions() {
@@ -525,7 +525,7 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
             // Sends "active" here and in onResume, and "inactive" in onPause.
             Intent i = new Intent("FCMActivity");
             i.putExtra("active","active");
-            g.a(self).a(i);
+            LocalBroadcastManager.getInstance(self).sendBroadcast(i);
 
             updateFireBaseToken();
 
@@ -644,7 +644,7 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
         bindService(i, FCMServiceConnection, Context.BIND_AUTO_CREATE);
         // Registered here and unregistered in onStop, so token updates arrive only while the
         // activity is started.
-        g.a(this).a(FCMIDReceiver, new IntentFilter("FCMIDReceiver"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(FCMIDReceiver, new IntentFilter("FCMIDReceiver"));
     }
 
     ExecutorService executor = null;
@@ -1012,9 +1012,9 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
             if (un==null) {
                 // The permission request here uses code 0, which onRequestPermissionsResult
                 // ignores.
-                if (android.support.v4.content.c.a(self, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-                    if (!android.support.v4.app.b_2.a(self, android.Manifest.permission.GET_ACCOUNTS)) {
-                        android.support.v4.app.b_2.a(self , new String[]{android.Manifest.permission.GET_ACCOUNTS},0);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(self, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                    if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(self, android.Manifest.permission.GET_ACCOUNTS)) {
+                        android.support.v4.app.ActivityCompat.requestPermissions(self , new String[]{android.Manifest.permission.GET_ACCOUNTS},0);
                     }
                 }
                 un = getUsername();
@@ -1501,7 +1501,7 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
 
         Intent i = new Intent("FCMActivity");
         i.putExtra("active", "inactive");
-        g.a(self).a(i);
+        LocalBroadcastManager.getInstance(self).sendBroadcast(i);
 
 
         // onResume reads this timestamp for the 60 s return-page rule.
@@ -1523,7 +1523,7 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
         super.onStop();
         stopDisconnectTimer();
 
-        g.a(self).a(FCMIDReceiver);
+        LocalBroadcastManager.getInstance(self).unregisterReceiver(FCMIDReceiver);
     }
 
     public void simuIsActive() {
@@ -1544,7 +1544,7 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
 
         Intent i = new Intent("FCMActivity");
         i.putExtra("active","active");
-        g.a(self).a(i);
+        LocalBroadcastManager.getInstance(self).sendBroadcast(i);
 
 
         layoutController.onResume();
@@ -1639,7 +1639,7 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
                 vp.removeView(mScannerView);
             }
         }
-        mScannerView.setFormats(Arrays.asList(com.google.zxing.a_2.QR_CODE));
+        mScannerView.setFormats(Arrays.asList(com.google.zxing.BarcodeFormat.QR_CODE));
         mScannerView.setResultHandler(this);
         viewGroup.addView(mScannerView);
         mScannerView.setAutoFocus(true);
@@ -1652,8 +1652,8 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
     }
 
     @Override
-    public void handleResult(n result) {
-        String url = result.f();
+    public void handleResult(Result result) {
+        String url = result.getText();
         boolean valid = false;
         // Only URLs starting with one of these prefixes are taken as setup links. Anything else
         // shows a popup and the result is otherwise ignored.
@@ -1669,7 +1669,7 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
 
         // A match is handled like an ACTION_VIEW link, through processURI.
         if (valid==true) {
-            Uri uri = Uri.parse(result.f());
+            Uri uri = Uri.parse(result.getText());
             mScannerView.c();
             hideStartupScreen();
             updateBar();

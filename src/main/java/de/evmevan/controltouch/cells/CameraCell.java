@@ -303,7 +303,7 @@ public class CameraCell extends BaseCell {
 				LinearLayout parentLayout = (LinearLayout) win.getContentView().findViewById(R.id.framefullscreenll);
 				parentLayout.setVisibility(View.VISIBLE);
 				parentLayout.addView(camView, lps);
-				win.showAtLocation(pAct.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+				win.showAtLocation((View) pAct.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
 				pageComponent.myPopupWindow = true;
 				// The controller keeps the view and popup so that a recreated cell for this
 				// component can take them over in its constructor.

@@ -821,7 +821,7 @@ public class AccountSetupController extends CTViewController {
             b2.setOnClickListener(popupOKListener2);
             d = (double) (14.0F * pageAct.iKNX.appSettings.GSF);
             b2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((int) (d + 0.5)));
-            pw.showAtLocation(pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
         }
     }
 

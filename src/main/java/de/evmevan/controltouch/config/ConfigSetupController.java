@@ -753,7 +753,7 @@ public class ConfigSetupController extends CTViewController {
             btn.setTextSize(TypedValue.COMPLEX_UNIT_SP,(int)(textsize+0.5));
 
             // Requires a view with id panelslayout in the activity as the anchor.
-            popup.showAtLocation(pa.findViewById(R.id.panelslayout), Gravity.CENTER,0,0);
+            popup.showAtLocation((View) pa.findViewById(R.id.panelslayout), Gravity.CENTER,0,0);
         }
     }
 

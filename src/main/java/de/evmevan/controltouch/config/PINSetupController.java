@@ -417,7 +417,7 @@ public class PINSetupController extends CTViewController {
             popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
             popup.setFocusable(true);
             // Centred on the panels layout and raised 50 px above the centre.
-            popup.showAtLocation(pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+            popup.showAtLocation((View) pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
             et.requestFocus();
 
         }

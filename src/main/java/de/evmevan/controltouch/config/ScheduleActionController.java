@@ -212,7 +212,7 @@ public class ScheduleActionController extends CTViewController {
 						w1 = (int)(0.5 + (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130*pca.iKNX.appSettings.GSF, resources.getDisplayMetrics()))); 
 						h1 = LayoutParams.WRAP_CONTENT; 
 						params = new LayoutParams (w1, h1); params.setMargins (rsiz, rsiz, rsiz, rsiz); btn2.setPadding(rsiz, rsiz, rsiz, rsiz); btn2.setLayoutParams(params); btn2.setTextSize(TypedValue.COMPLEX_UNIT_SP,ssiz);
-						popup.showAtLocation(pca.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);
+						popup.showAtLocation((View) pca.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);
 					}
 				}
 				if (actiontype == 1005) {						// combo box - get value from list
@@ -251,7 +251,7 @@ public class ScheduleActionController extends CTViewController {
 						w1 = (int)(0.5 + (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130*pca.iKNX.appSettings.GSF, resources.getDisplayMetrics()))); 
 						h1 = LayoutParams.WRAP_CONTENT; 
 						params = new LayoutParams (w1, h1); params.setMargins (rsiz, rsiz, rsiz, rsiz); btn2.setPadding(rsiz, rsiz, rsiz, rsiz); btn2.setLayoutParams(params); btn2.setTextSize(TypedValue.COMPLEX_UNIT_SP,ssiz);
-						popup.showAtLocation(pca.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);
+						popup.showAtLocation((View) pca.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);
 					}
 				}
 			}

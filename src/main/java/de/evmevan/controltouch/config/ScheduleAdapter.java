@@ -948,7 +948,7 @@ public class ScheduleAdapter  extends BaseAdapter {
                 b.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontsize);
                 // Every popup is anchored to the bottom of panelslayout in the activity. The popup
                 // field keeps only the latest one, which is the one Cancel and OK dismiss.
-                popup.showAtLocation(pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
+                popup.showAtLocation((View) pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
             }
             // Opens a chooser built from the parent controller's listItems3 and marked objDep. It
             // is pushed with this controller as its parent.
@@ -1075,7 +1075,7 @@ public class ScheduleAdapter  extends BaseAdapter {
                 b.setLayoutParams(params);
                 fontsize = (int) (10*fontscale + 0.5);
                 b.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontsize);
-                popup.showAtLocation(pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
+                popup.showAtLocation((View) pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
             }
 
             if (id==7){//weekdag
@@ -1265,7 +1265,7 @@ public class ScheduleAdapter  extends BaseAdapter {
                 b.setLayoutParams(params);
                 fontsize = (int) (10*fontscale + 0.5);
                 b.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontsize);
-                popup.showAtLocation(pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
+                popup.showAtLocation((View) pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
             }
 
             if (id==8){//zon +offset
@@ -1330,7 +1330,7 @@ public class ScheduleAdapter  extends BaseAdapter {
                 b.setLayoutParams(params);
                 fontsize = (int) (10*fontscale + 0.5);
                 b.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontsize);
-                popup.showAtLocation(pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
+                popup.showAtLocation((View) pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
             }
 
             if (id==9){//tijd of zon+offset
@@ -1465,7 +1465,7 @@ public class ScheduleAdapter  extends BaseAdapter {
                 b.setLayoutParams(params);
                 fontsize = (int) (10*fontscale + 0.5);
                 b.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontsize);
-                popup.showAtLocation(pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
+                popup.showAtLocation((View) pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
             }
 
             if (id==11){//action row
@@ -1555,7 +1555,7 @@ public class ScheduleAdapter  extends BaseAdapter {
                             b.setLayoutParams(params);
                             fontsize = (int) (10 * fontscale + 0.5);
                             b.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
-                            popup.showAtLocation(pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
+                            popup.showAtLocation((View) pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
                         }
                     }
                     if (Arow.type==31) {//enum options=0,1,2,3,4
@@ -1618,7 +1618,7 @@ public class ScheduleAdapter  extends BaseAdapter {
                             b.setLayoutParams(params);
                             fontsize = (int) (10 * fontscale + 0.5);
                             b.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
-                            popup.showAtLocation(pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
+                            popup.showAtLocation((View) pActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);//at bottom
                         }
                     }
                 }

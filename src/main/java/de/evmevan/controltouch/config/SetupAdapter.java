@@ -340,7 +340,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
           this.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
           this.popup.setFocusable(true);
           // Shown centred over panelslayout, 50 px above the middle.
-          this.popup.showAtLocation(activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+          this.popup.showAtLocation((View) activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
 
           ed4.requestFocus();
 
@@ -2375,7 +2375,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
                 button2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
                 popup.setFocusable(true);
-                popup.showAtLocation(abstractActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+                popup.showAtLocation((View) abstractActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
 
                 ed.requestFocus();
 
@@ -2480,7 +2480,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
                 button2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
                 popup.setFocusable(true);
-                popup.showAtLocation(abstractActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+                popup.showAtLocation((View) abstractActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
 
                 ed.requestFocus();
 
@@ -2579,7 +2579,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
                 button2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
                 popup.setFocusable(true);
-                popup.showAtLocation(abstractActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+                popup.showAtLocation((View) abstractActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
 
                 ed.requestFocus();
 
@@ -2677,7 +2677,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
                 button2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
                 popup.setFocusable(true);
-                popup.showAtLocation(abstractActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+                popup.showAtLocation((View) abstractActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
 
                 ed.requestFocus();
 
@@ -2776,7 +2776,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
                 button2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
                 popup.setFocusable(true);
-                popup.showAtLocation(abstractActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
+                popup.showAtLocation((View) abstractActivity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, -50);
 
                 ed.requestFocus();
               }
@@ -3059,7 +3059,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
               button2.setPadding(margins,margins,margins,margins);
               button2.setLayoutParams(params2);
               button2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-              popup.showAtLocation(abstractActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);
+              popup.showAtLocation((View) abstractActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);
 
             }
           }
@@ -3121,7 +3121,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
               button2.setPadding(margins,margins,margins,margins);
               button2.setLayoutParams(params2);
               button2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-              popup.showAtLocation(abstractActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);
+              popup.showAtLocation((View) abstractActivity.findViewById(R.id.panelslayout), Gravity.BOTTOM, 0, 0);
 
             }
           }

@@ -783,7 +783,7 @@ public class SetupController extends CTViewController {
         px = (14.0f * pageAct.iKNX.appSettings.GSF);
         px = px + 0.5;
         b.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) px);
-        popup.showAtLocation(pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -949,7 +949,7 @@ public class SetupController extends CTViewController {
                 px = (14.0f * pageAct.iKNX.appSettings.GSF);
                 px = px + 0.5;
                 b.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) px);
-                popup.showAtLocation(pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+                popup.showAtLocation((View) pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
             }
         }
     }
@@ -1016,7 +1016,7 @@ public class SetupController extends CTViewController {
             px = (14.0f * pageAct.iKNX.appSettings.GSF);
             px = px + 0.5;
             b.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) px);
-            popup.showAtLocation(pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+            popup.showAtLocation((View) pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
         }
     }
 

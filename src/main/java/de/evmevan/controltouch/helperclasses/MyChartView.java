@@ -573,7 +573,7 @@ public class MyChartView extends RelativeLayout  implements ShinobiChart.OnGestu
 				FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				chartcontainer.setLayoutParams(clp);
 
-				win.showAtLocation(pageAct.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+				win.showAtLocation((View) pageAct.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
 
 				pageComponent.myPopupWindow = true;
 
@@ -650,7 +650,7 @@ public class MyChartView extends RelativeLayout  implements ShinobiChart.OnGestu
 			FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			chartcontainer.setLayoutParams(clp);
 			
-			win.showAtLocation(pageAct.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+			win.showAtLocation((View) pageAct.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
 
 			pageComponent.myPopupWindow = true;
 

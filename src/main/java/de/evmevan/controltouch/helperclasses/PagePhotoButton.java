@@ -286,7 +286,7 @@ public class PagePhotoButton extends RelativeLayout {
 
 					// showAtLocation is called after camView is in the popup's frame, so the popup
 					// opens with the camera already inside.
-					win.showAtLocation(pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+					win.showAtLocation((View) pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
 					pageComponent.myPopupWindow=true;
 				}
 			}

@@ -151,6 +151,6 @@ public class PopupWheel {
     public void show()
     {
         // The activity must contain panelslayout to anchor the popup.
-        if (win !=null) win.showAtLocation(pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0,0);
+        if (win !=null) win.showAtLocation((View) pa.findViewById(R.id.panelslayout), Gravity.CENTER, 0,0);
     }
 }

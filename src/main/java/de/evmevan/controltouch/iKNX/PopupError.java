@@ -244,7 +244,7 @@ public class PopupError {
                 }
                 // The popup is centred on panelslayout. Any exception here is swallowed, so the
                 // popup may silently not appear.
-                win.showAtLocation(activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+                win.showAtLocation((View) activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
                 InputMethodManager imm = (InputMethodManager) activity
                         .getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (imm != null)

@@ -132,7 +132,7 @@ public class PopupErrorTwo {
         if (win != null) {
             try {
                 // Any exception while showing is swallowed, so the popup may silently not appear.
-                win.showAtLocation(activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
+                win.showAtLocation((View) activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
             } catch (Exception e2) {
             }
         }

@@ -13,7 +13,7 @@ public final class f
   public f(DataHolder holder) {
     super(holder);
     // The metadata is wrapped once here, so b() hands back the same instance on every call.
-    this.U = new l(holder.y5());
+    this.U = new l(holder.getMetadata());
   }
 
   @com.google.android.gms.common.internal.a_2

@@ -63,7 +63,7 @@ extends Fragment {
             this.startActivityForResult(intent, 30421);
         }
         catch (GooglePlayServicesRepairableException repairableException) {
-            errorCode = repairableException.b();
+            errorCode = repairableException.getConnectionStatusCode();
             Log.e("Places", "Could not open autocomplete activity", repairableException);
         }
         catch (GooglePlayServicesNotAvailableException notAvailableException) {

@@ -1,0 +1,8 @@
+// Stand-in for an unserved binder interface of play-services-maps, which Maven Central does not serve (obfuscated name v0);
+// the project only names it as a parameter type.
+package com.google.android.gms.maps.p;
+
+import android.os.IInterface;
+
+public interface v0 extends IInterface {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the chart library's missing AxisLayout (no registry serves the library): only the type.
+package com.rentavan.charts;
+
+interface AxisLayout {
+}
