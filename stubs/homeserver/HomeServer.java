@@ -144,16 +144,17 @@ public class HomeServer {
 				Object[] a = handle(h.length > 2 ? h[2] : "", form(post));
 				String simu = text(simulation.getDocumentElement(), "status");
 				byte[] ab = (byte[]) a[1];
-				frame(out, "A " + a[0] + " " + (simu.equals("1") || simu.equals("3") ? 1 : 0) + " " + ab.length, ab);
+				frame(out, "A " + a[0] + " " + (simu.equals("1") || simu.equals("3") ? 1 : 0), ab);
 			}
 		} finally {
 			apps.remove(out);
 		}
 	}
 
+	/** a header line ending in the body length, then the body */
 	static void frame(OutputStream out, String head, byte[] body) throws IOException {
 		synchronized (out) {
-			out.write((head + "\n").getBytes(StandardCharsets.UTF_8));
+			out.write((head + " " + body.length + "\n").getBytes(StandardCharsets.UTF_8));
 			out.write(body);
 			out.flush();
 		}
@@ -378,7 +379,7 @@ public class HomeServer {
 		byte[] b = push.toString().getBytes(StandardCharsets.UTF_8);
 		for (OutputStream out : apps) {
 			try {
-				frame(out, "S " + b.length, b);
+				frame(out, "S", b);
 			} catch (IOException e) {
 				apps.remove(out);
 			}
