@@ -69,9 +69,21 @@ public class HomeServer {
 	static final List<OutputStream> apps = new CopyOnWriteArrayList<>();
 	static Document scenes, components, schedules, simulation;
 
+	static ServerSocket server;
+	/** SHA-256 of the server certificate, as the certificate service pins it for an account */
+	public static String fingerprint;
+	static final List<Socket> open = new CopyOnWriteArrayList<>();
+
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 2199;
-		dir = new File(args.length > 1 ? args[1] : "stubs/homeserver/data").getAbsoluteFile();
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 2199, new File(args.length > 1 ? args[1] : "stubs/homeserver/data"));
+	}
+
+	/** Starts serving on 127.0.0.1 (port 0: any free one) and returns the port. */
+	public static synchronized int start(int port, File dataDir) throws Exception {
+		dir = dataDir.getAbsoluteFile();
+		values.clear();
+		linked.clear();
+		failures.clear();
 		char[] pw = "homeserver".toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(new File(dir.getParentFile(), "server.p12"))) {
@@ -94,13 +106,32 @@ public class HomeServer {
 
 		Certificate cert = ks.getCertificate(ks.aliases().nextElement());
 		String fp = hex(MessageDigest.getInstance("SHA-256").digest(cert.getEncoded()));
+		fingerprint = fp;
 		ServerSocket ss = ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("homeserver on 127.0.0.1:" + ss.getLocalPort() + ", data " + dir);
 		System.out.println("certificate SHA-256 " + fp + ", validation code (MVC) " + mvc(fp));
-		while (true) {
-			Socket s = ss.accept();
-			new Thread(() -> serve(s)).start();
-		}
+		server = ss;
+		Thread t = new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = ss.accept();
+					open.add(s);
+					new Thread(() -> serve(s)).start();
+				}
+			} catch (IOException e) {
+				// stopped
+			}
+		});
+		t.start();
+		return ss.getLocalPort();
+	}
+
+	/** Stops listening and drops every connection, as a device that goes away. */
+	public static synchronized void stop() throws IOException {
+		if (server != null) server.close();
+		server = null;
+		for (Socket s : open) s.close();
+		open.clear();
 	}
 
 	/** the code the app's trust manager derives from the fingerprint, for the user to type in */
@@ -126,6 +157,7 @@ public class HomeServer {
 		} catch (Exception e) {
 			// the app closed the connection
 		}
+		open.remove(s);
 	}
 
 	/** N protocol: handshake frame, then requests; answers and pushed status lines as frames */

@@ -27,6 +27,7 @@ public final class AppHost {
 
     public static ActivityController<pageActivity> start(Intent intent) {
         AndroidKeyStoreProvider.install();
+        if (Boolean.getBoolean("applog")) org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         backgroundWakeService wake = Robolectric.buildService(backgroundWakeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
