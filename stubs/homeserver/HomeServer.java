@@ -6,6 +6,7 @@
  * framing: the "Framing" notes of the project's protocol file). It answers from the files of its
  * data directory and keeps values, scenes, schedules and the simulation in memory; values the app
  * sets are pushed to every connected app as status lines. Plain JDK only.
+ * It also answers the app's LAN search (UDPserver) on UDP at the same port number.
  * Run: java -cp <classes> homeserver.HomeServer [port, 2199] [data dir, stubs/homeserver/data]
  * (server.p12 is read from the data dir's parent). It prints the device validation code (MVC).
  */
@@ -22,6 +23,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -61,7 +64,7 @@ public class HomeServer {
 	static File dir;
 	static final long started = System.currentTimeMillis() / 1000;
 	/** group address or key -> value */
-	static final Map<String, String> values = new ConcurrentHashMap<>();
+	public static final Map<String, String> values = new ConcurrentHashMap<>();
 	/** group -> groups that follow it (actuator feedback) */
 	static final Map<String, String[]> linked = new HashMap<>();
 	/** user -> {failed logins in a row, time of the last} */
@@ -73,6 +76,11 @@ public class HomeServer {
 	/** SHA-256 of the server certificate, as the certificate service pins it for an account */
 	public static String fingerprint;
 	static final List<Socket> open = new CopyOnWriteArrayList<>();
+	/** port of the camera stand-in; a camera cell's url "{camera}" in a profile is served as the hex of http://127.0.0.1:<port>/ */
+	public static int cameraPort = 8090;
+	/** what a search answer names: the device's external host name and its firmware */
+	public static String deviceName = "home.example", firmware = "1.3.5";
+	static DatagramSocket udp;
 
 	public static void main(String[] args) throws Exception {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 2199, new File(args.length > 1 ? args[1] : "stubs/homeserver/data"));
@@ -123,6 +131,9 @@ public class HomeServer {
 			}
 		});
 		t.start();
+		DatagramSocket ds = new DatagramSocket(ss.getLocalPort(), InetAddress.getByName("127.0.0.1"));
+		udp = ds;
+		new Thread(() -> search(ds, ss.getLocalPort())).start();
 		return ss.getLocalPort();
 	}
 
@@ -130,12 +141,29 @@ public class HomeServer {
 	public static synchronized void stop() throws IOException {
 		if (server != null) server.close();
 		server = null;
+		if (udp != null) udp.close();
 		for (Socket s : open) s.close();
 		open.clear();
 	}
 
+	/** answers "Searching bcts" to its sender as UDPserver reads it: "Here I am # <port>-<name>", "CT <firmware>" */
+	static void search(DatagramSocket ds, int port) {
+		byte[] b = new byte[300];
+		try {
+			while (true) {
+				DatagramPacket p = new DatagramPacket(b, b.length);
+				ds.receive(p);
+				if (!new String(b, 0, p.getLength(), StandardCharsets.UTF_8).startsWith("Searching bcts")) continue;
+				byte[] a = ("Here I am # " + port + "-" + deviceName + "\nCT " + firmware + "\n").getBytes(StandardCharsets.UTF_8);
+				ds.send(new DatagramPacket(a, a.length, p.getSocketAddress()));
+			}
+		} catch (IOException e) {
+			// stopped
+		}
+	}
+
 	/** the code the app's trust manager derives from the fingerprint, for the user to type in */
-	static int mvc(String fp) {
+	public static int mvc(String fp) {
 		long v = 0;
 		for (int i = 0; i < 32; i++) v += Long.parseLong(fp.substring(i * 2, i * 2 + 2), 16) * (int) Math.pow(10, i % 5);
 		return (int) ((v ^ 2041676966L) % 10000000);
@@ -385,7 +413,7 @@ public class HomeServer {
 	}
 
 	/** writes a group (and the groups that follow it) and pushes the change; scenes, rtc and Sonos commands act on their state */
-	static void setValue(String ga, String value, String dpt) throws Exception {
+	public static void setValue(String ga, String value, String dpt) throws Exception {
 		if (ga.equals("0/0/0")) {
 			Element sc = findScene(value);
 			if (sc != null) for (Element c : list(sc, "component"))
@@ -465,7 +493,7 @@ public class HomeServer {
 	static String profile(String nr) throws Exception {
 		for (String l : lines("profiles.txt")) {
 			if (!l.split(" ")[0].equals(nr)) continue;
-			String x = file("profile" + nr + ".xml");
+			String x = file("profile" + nr + ".xml").replace("{camera}", hex(("http://127.0.0.1:" + cameraPort + "/").getBytes(StandardCharsets.UTF_8)));
 			String md5 = hex(MessageDigest.getInstance("MD5").digest(x.getBytes(StandardCharsets.UTF_8)));
 			return x.replaceFirst("<md5>[^<]*</md5>", "<md5>" + md5 + "</md5>");
 		}

@@ -11,8 +11,11 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -30,6 +33,7 @@ import de.evmevan.controltouch.iKNX.xxterTrustManager;
 //  plain placeholder.
 //
 
+@SuppressWarnings("unchecked")
 public class LocalImages {
     public static final int CUSTOM_IMAGE_FONT = 999;
 
@@ -44,11 +48,21 @@ public class LocalImages {
         pa = activity;
         dir = new File(activity.getFilesDir(), "limages");
         dir.mkdirs();
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dir, "list")))) {
+            images = (ArrayList<LocalImage>) in.readObject();
+        } catch (Exception e) {
+            // no profile loaded yet
+        }
     }
 
-    /** The images that the loaded profile lists; missing ones are fetched by tryLoadNextImage. */
+    /** The images that the loaded profile lists (kept for the next start); missing ones are fetched by tryLoadNextImage. */
     public synchronized void setLocalImages(ArrayList<LocalImage> list) {
         images = list != null ? new ArrayList<>(list) : new ArrayList<LocalImage>();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "list")))) {
+            out.writeObject(images);
+        } catch (Exception e) {
+            Log.d("xwl", "Saving the image list failed: " + e);
+        }
     }
 
     private File fileFor(LocalImage li) {

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +36,7 @@ public class ConnectionTest {
     }
 
     @Test
-    public void profileLoadsAndShowsMainPageCells() {
+    public void profileLoadsWithItsCustomImages() {
         pa.startupController.mview.findViewById(R.id.startupSetup).performClick();
         assertNull(pa.startupController);
         TestServer.useAccount(pa, port, "demo", "demo");
@@ -39,8 +44,17 @@ public class ConnectionTest {
         assertTrue(AppHost.waitFor(() -> pa.layoutController.currentPageController() instanceof PageListController
                 && "Home".equals(pa.layoutController.currentPageController().page.name), 10000));
         PageListController plc = (PageListController) pa.layoutController.currentPageController();
-        System.out.println("page " + plc.page.name + " cells " + plc.pageAdapter.getCount());
-        assertEquals("Home", plc.page.name);
         assertTrue(plc.pageAdapter.getCount() > 3);
+
+        // the profile's custom image 1 (the icon of "Lights") arrives and shows in its cell
+        assertTrue(AppHost.waitFor(() -> pa.localImages.getImage(1, null) != null, 10000));
+        View lights = null;
+        for (int i = 0; i < plc.pageAdapter.getCount() && lights == null; i++) {
+            View v = plc.pageAdapter.getView(i, null, plc.listView);
+            if (v.findViewById(R.id.name) instanceof TextView && "Lights".equals(((TextView) v.findViewById(R.id.name)).getText().toString())) lights = v;
+        }
+        ImageView icon = (ImageView) lights.findViewById(R.id.icon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() > 0);
     }
 }

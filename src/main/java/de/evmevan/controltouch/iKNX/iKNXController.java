@@ -111,6 +111,8 @@ public class iKNXController {
 			nConnector.stopConnector();
 			return;
 		}
+		// onResume can come while the start task still reads the settings; its end activates again
+		if(appSettings == null) return;
 		if(configMenuDisplayed) {
 			configMenuDisplayed = false;
 			nConnector.stopConnector(250);
