@@ -35,7 +35,8 @@ public final class AppHost {
         ActivityController<pageActivity> ac = intent == null
                 ? Robolectric.buildActivity(pageActivity.class) : Robolectric.buildActivity(pageActivity.class, intent);
         ac.setup();
-        waitFor(() -> ac.get().iKNX != null && ac.get().iKNX.appActive, 10000);
+        // onPostExecute of the start task has run once the gesture listener exists
+        waitFor(() -> ac.get().mGestureListener != null, 10000);
         return ac;
     }
 
