@@ -478,12 +478,13 @@ public class HomeServer {
 		values.put(c[0], sb.toString());
 	}
 
-	/** <udn>§<VERB>[arg]: MUTE, UNMUTE, SVOLUME (value); other verbs are taken without effect */
+	/** <udn>§<VERB>[arg]: MUTE, UNMUTE, SVOLUME (value), PLAY, PAUSE (first status character); other verbs are taken without effect */
 	static void sonos(String cmd, String value) {
 		String udn = cmd.substring(0, cmd.indexOf('§')), verb = cmd.substring(cmd.indexOf('§') + 1), key = "sonos-" + udn;
 		String js = values.getOrDefault(key, "");
 		if (verb.equals("MUTE") || verb.equals("UNMUTE")) js = js.replaceFirst("\"device_muted\":(true|false)", "\"device_muted\":" + verb.equals("MUTE"));
 		if (verb.equals("SVOLUME")) js = js.replaceFirst("\"volume\":\\d+", "\"volume\":" + value);
+		if (verb.equals("PLAY") || verb.equals("PAUSE")) js = js.replaceFirst("\"status\":\".", "\"status\":\"" + (verb.equals("PLAY") ? "X" : "x"));
 		values.put(key, js);
 	}
 

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -57,6 +58,8 @@ public class XCSRelay {
 	/** issued tokens -> valid to (unix s) */
 	final Map<byte[], Long> tokens = new ConcurrentHashMap<>();
 	final Set<String> usedHashes = ConcurrentHashMap.newKeySet();
+	/** each camera tunnel: "<camera host:port> <first request line>", e.g. "127.0.0.1:8090 GET /video.mjpg HTTP/1.0" */
+	public final List<String> tunnels = new CopyOnWriteArrayList<>();
 	final HttpServer http;
 	final ServerSocket relay;
 
@@ -182,6 +185,11 @@ public class XCSRelay {
 			out.write((error == 0 ? "OK\n" : "-" + error + "\n").getBytes(StandardCharsets.UTF_8));
 			out.flush();
 			if (error != 0) return;
+			if (g[0].equals("T")) {
+				in.mark(1000);
+				tunnels.add(target + " " + line(in));
+				in.reset();
+			}
 			s.setSoTimeout(0);
 			try (Socket other = t) {
 				Thread up = new Thread(() -> {

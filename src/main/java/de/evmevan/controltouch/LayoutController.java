@@ -661,6 +661,7 @@ public class LayoutController {
 					iKNX.appSettings.profiles.clear();
 					
 					activity.saveSettingsToFile();
+					activity.hideStartupScreen();
 					gotoMenu(11000);
 				}	
 				setupPopupMenu.dismiss();

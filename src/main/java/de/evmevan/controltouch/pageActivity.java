@@ -17,6 +17,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -245,6 +247,16 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
                 requestAllPermissions();
             }
 
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1001 is the store's purchase (StoreController.tryBuy); the billing service's answer code
+        // goes to the open store screen.
+        if (requestCode == 1001 && storeController != null && data != null) {
+            storeController.returnVerify(data.getIntExtra("RESPONSE_CODE", 0));
         }
     }
 
@@ -735,6 +747,8 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
         hideStartupScreen();
         RelativeLayout baseWrapper = (RelativeLayout) findViewById(R.id.completeframe);
         startupController = new StartupController(self, baseWrapper);
+        // a device found on the LAN prefills the account screen that Setup opens
+        searchForXXTERs();
     }
 
     public void showStartupQRScreen(boolean fromstartup) {
@@ -1538,6 +1552,9 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
 
         layoutController.gotoPageSinglePage = false;
 
+        // camera cells with OnlyWifi read this
+        NetworkInfo ni = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        wifi = ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI;
 
 
 

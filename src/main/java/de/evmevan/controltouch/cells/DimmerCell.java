@@ -326,6 +326,7 @@ public class DimmerCell extends BaseCell {
 				sb.setProgress(changeValue);
 				pageComponent.setCurrentFValue(changeValue);
 				valin.setText(""+changeValue+" %");
+				currentValue = changeValue; changeValue = -1;
 				valin.clearFocus();
 				
 				InputMethodManager imm = (InputMethodManager) pageAct.getSystemService(Context.INPUT_METHOD_SERVICE); 
@@ -407,7 +408,7 @@ public class DimmerCell extends BaseCell {
         		// "extraparams,bitgroup=1/2/3,switval=1/2/4" gives bitGroup "1/2/3" and bitid
         		// "1/2/4"; the empty first part is skipped because it has no '='.
         		int spos =component.extra.indexOf("extraparams");
-    			if(spos>0){
+    			if(spos>=0){
     				String sss = component.extra.substring(spos+11);
     						String[] parts =sss.split(",");
             				for(int xxx=0;xxx<parts.length;xxx++){

@@ -1119,6 +1119,8 @@ public class ScheduleController extends CTViewController
 				} else if (curWheelValue == 1) {
 					scheduleRow.enabled = false;
 					scheduleRow.enabledComponent = -1;
+				} else if (curWheelValue == 3) {
+					scheduleRow.enabledComponent = -2;
 				} else {
 					scheduleRow.enabled = false;
 					if (scheduleRow.enabledComponent < 0)

@@ -43,6 +43,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import de.evmevan.controltouch.CTViewController;
 import de.evmevan.controltouch.R;
 import de.evmevan.controltouch.cells.RGBCell;
 import de.evmevan.controltouch.helperclasses.CheckableLinearLayout;
@@ -2199,7 +2200,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
                       focRowNr=-1;
 
                       // Each popupRowMem opens the screen its menu row would open without a PIN: 0
-                      // the config screen, 1 SType 4, 2 SType 10, 3 SType 9, 5 the simulation.
+                      // the config screen, 1 SType 4, 2 SType 10, 3 SType 9, 4 the store, 5 the simulation.
                       // compareTo == 0 is an exact text match with setupPIN.
                       if(SType==1&&popupRowMem==0&&activity.iKNX.appSettings.setupPIN.compareTo(value)==0)
                       {
@@ -2220,6 +2221,11 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
                       if(SType==1&&popupRowMem==3&&activity.iKNX.appSettings.setupPIN.compareTo(value)==0)
                       {
                         SetupController cc=new SetupController(activity,9,setupController.container,null);
+                        activity.layoutController.pushCTViewController(cc,setupController,true);
+                      }
+                      if(SType==1&&popupRowMem==4&&activity.iKNX.appSettings.setupPIN.compareTo(value)==0)
+                      {
+                        StoreController cc=new StoreController(activity,0,setupController.container,null);
                         activity.layoutController.pushCTViewController(cc,setupController,true);
                       }
                       if(SType==1&&popupRowMem==5&&activity.iKNX.appSettings.setupPIN.compareTo(value)==0)
@@ -2281,6 +2287,10 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
           // With multiple accounts an extra row sits on top, so positions are shifted back to the
           // fixed menu numbers below.
           if(((pageActivity)abstractActivity).iKNX.multipleAccounts) position--;
+          // The store row (5, between alerts log and simulation) takes the alerts branch with its
+          // own PIN flag; the rows after it move back by one to the numbers below.
+          boolean store=position==5;
+          if(position>4) position--;
 
           // Menu positions: 0 config, 1 preferences, 2 SType 4, 3 SType 10, 4 SType 9, 5
           // simulation, 6 startup QR screen, 8 reload profile, 10 and 11 accounts, 13 about. Demo
@@ -2600,9 +2610,9 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
             }
             else
             {
-              if(((pageActivity)abstractActivity).iKNX.appSettings.setupPIN.length()>0&& ((pageActivity)abstractActivity).iKNX.appSettings.alertRequiresPIN)
+              if(((pageActivity)abstractActivity).iKNX.appSettings.setupPIN.length()>0&& (store?((pageActivity)abstractActivity).iKNX.appSettings.storeRequiresPIN:((pageActivity)abstractActivity).iKNX.appSettings.alertRequiresPIN))
               {
-                popupRowMem=3;
+                popupRowMem=store?4:3;
 
                 LayoutInflater inflater = (LayoutInflater) ((pageActivity)abstractActivity).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout= inflater.inflate(R.layout.popup_pin, null, false);
@@ -2685,7 +2695,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
               else
               {
                 RelativeLayout thisContainer=setupController.container;
-                SetupController cc=new SetupController(abstractActivity,9,thisContainer,null);
+                CTViewController cc=store?new StoreController(abstractActivity,0,thisContainer,null):new SetupController(abstractActivity,9,thisContainer,null);
                 ((pageActivity)abstractActivity).layoutController.pushCTViewController(cc,setupController,true);
               }
             }

@@ -388,6 +388,11 @@ public class SetupController extends CTViewController {
             sr1.type = 7;
             listItems.add(sr1);
 
+            SetupRow srstore = new SetupRow();
+            srstore.name = context.getResources().getString(R.string.ls_store);
+            srstore.type = 7;
+            listItems.add(srstore);
+
             SetupRow srsimu = new SetupRow();
             srsimu.name = context.getResources().getString(R.string.ls_presence_simulation);
             srsimu.type = 7;

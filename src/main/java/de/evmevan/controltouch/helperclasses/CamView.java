@@ -1004,6 +1004,7 @@ public class CamView extends ViewGroup  {
 		
 		@Override
         public boolean onDoubleTap(MotionEvent e) {
+                doubleTap(e);
                 return true;
         }
 		

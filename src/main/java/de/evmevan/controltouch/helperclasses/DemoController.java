@@ -75,6 +75,9 @@ public class DemoController {
 		rtc_fahrenheit=0;
 		rtc_heatcool=0;
 		statusInfo = new ArrayList<statusinfo>();
+		scenes = new ArrayList<sceneinfo>();
+		schedules = new ArrayList<scheduleinfo>();
+		scenes.add(new sceneinfo(1,pa));
 
 		// Slots 0..999 are created up front so any id in that range can be read and written
 		// without growing the list. Ids outside it throw, and the accessors swallow that.

@@ -17,6 +17,10 @@ public class UDPserver extends AsyncTask<Void, byte[], Boolean>
 	public boolean finished=false;
 	public boolean stop=false;
 	public pageActivity delegate=null;
+	// where the search goes and the port it is sent from (a run may point it at one host)
+	public static String broadcastAddress="255.255.255.255";
+	public static int broadcastPort=2198;
+	public static int localPort=2198;
 
     @Override
     protected void onPreExecute()
@@ -49,7 +53,7 @@ public class UDPserver extends AsyncTask<Void, byte[], Boolean>
     		boolean broadcast = true;
 
     	    // Create a Datagram socket to send and receive.
-    		udpSocket=new DatagramSocket(2198);
+    		udpSocket=new DatagramSocket(localPort);
     	    udpSocket.setBroadcast(broadcast);
 			udpSocket.setReuseAddress(true);
     	    udpSocket.setSoTimeout(200);
@@ -203,18 +207,18 @@ public class UDPserver extends AsyncTask<Void, byte[], Boolean>
     	    	
     	    	if (sendCtSearch)
     		    {
-	        		InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+	        		InetAddress broadcastAddress = InetAddress.getByName(UDPserver.broadcastAddress);
 	        		int msgLength = msg.length();
 	        		byte[] message2 = msg.getBytes();
-	    	        DatagramPacket p = new DatagramPacket(message2, msgLength, broadcastAddress, 2198);
+	    	        DatagramPacket p = new DatagramPacket(message2, msgLength, broadcastAddress, broadcastPort);
 	    	        udpSocket.send(p);
 	    	        sendCtSearch=false;
     		    }
     	    	else if (sendVcSearch)
     	    	{
-	        		InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+	        		InetAddress broadcastAddress = InetAddress.getByName(UDPserver.broadcastAddress);
 	        		byte[] message2 = "Searching bvcs\n".getBytes();
-	    	        DatagramPacket p = new DatagramPacket(message2, 15, broadcastAddress, 2198);
+	    	        DatagramPacket p = new DatagramPacket(message2, 15, broadcastAddress, broadcastPort);
 	    	        udpSocket.send(p);
 	    	        msg="Searching bvcs\n";
 	    	        sendVcSearch=false;

@@ -10,8 +10,19 @@ class sceneinfo
     public String name;
     public sceneinfopart[] parts;
 
+    /**
+     * The demo scene: the living room lights of demo 1, by value slot.
+     */
     public sceneinfo(int sid, pageActivity parent)
     {
+        this.sid=sid;
+        name="Evening";
+        parts=new sceneinfopart[] {
+            new sceneinfopart(26, "Ceiling light", 0, 1, 1, 0),
+            new sceneinfopart(390, "Ceiling light", 1, 1, 60, 0),
+            new sceneinfopart(24, "Wall lights", 0, 1, 1, 0),
+            new sceneinfopart(389, "Wall lights", 1, 0, 30, 0)
+        };
     }
 
     public static int getStringIdentifier(Context context, String name)

@@ -113,6 +113,7 @@ public class iKNXController {
 		}
 		// onResume can come while the start task still reads the settings; its end activates again
 		if(appSettings == null) return;
+		pa.updateStatusBarHideShow();
 		if(configMenuDisplayed) {
 			configMenuDisplayed = false;
 			nConnector.stopConnector(250);

@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import androidkeystore.AndroidKeyStoreProvider;
 import de.evmevan.controltouch.backgroundWakeService;
+import de.evmevan.controltouch.helperclasses.UDPserver;
 import de.evmevan.controltouch.pageActivity;
 
 /**
@@ -27,6 +28,9 @@ public final class AppHost {
 
     public static ActivityController<pageActivity> start(Intent intent) {
         AndroidKeyStoreProvider.install();
+        // the device search stays on this machine
+        UDPserver.broadcastAddress = "127.0.0.1";
+        UDPserver.localPort = 0;
         if (Boolean.getBoolean("applog")) org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         backgroundWakeService wake = Robolectric.buildService(backgroundWakeService.class).create().get();

@@ -99,7 +99,11 @@ public class NSocketThread extends AsyncTask<Void, Object, Void> {
 			code = open(false, r.xxreq.useHost + ":" + r.xxreq.usePort);
 		else {
 			code = open(first);
-			if (code == IOERROR && !forceXCS) code = open(!first);
+			if (code == IOERROR && !forceXCS) {
+				code = open(!first);
+				// as the legacy path: the host that answered comes first (cameras pick their URL by it)
+				if (code >= 200 && pa.iKNX.appSettings.getLocalAndRemote()) pa.iKNX.appSettings.localHost = !first;
+			}
 		}
 		if (code == NOPROT) publishProgress(NOTSUPPORTED);
 		else if (code >= 300) publishProgress(FAILED, code);
