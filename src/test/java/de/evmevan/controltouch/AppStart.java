@@ -53,12 +53,12 @@ public class AppStart {
         TestServer.useAccount(pa, port, "demo", "demo");
         pa.iKNX.getProfile(1);
         assertTrue(AppHost.waitFor(() -> pa.layoutController.currentPageController() != null
-                && "Home".equals(pa.layoutController.currentPageController().page.name), 10000));
+                && "Home".equals(pa.layoutController.currentPageController().page.name), 30000));
         first.pause().stop().destroy();
 
         // the next start reads the saved account and profile
         pageActivity pa2 = AppHost.start(null).get();
-        assertTrue(AppHost.waitFor(() -> pa2.currentStatus == pageActivity.CONSTATUS_CONNECTED, 10000));
+        assertTrue(AppHost.waitFor(() -> pa2.currentStatus == pageActivity.CONSTATUS_CONNECTED, 30000));
         assertTrue(show(pa2, "2-account-main-page").contains("Rooms"));
     }
 

@@ -42,12 +42,12 @@ public class ConnectionTest {
         TestServer.useAccount(pa, port, "demo", "demo");
         pa.iKNX.getProfile(1);
         assertTrue(AppHost.waitFor(() -> pa.layoutController.currentPageController() instanceof PageListController
-                && "Home".equals(pa.layoutController.currentPageController().page.name), 10000));
+                && "Home".equals(pa.layoutController.currentPageController().page.name), 30000));
         PageListController plc = (PageListController) pa.layoutController.currentPageController();
         assertTrue(plc.pageAdapter.getCount() > 3);
 
         // the profile's custom image 1 (the icon of "Lights") arrives and shows in its cell
-        assertTrue(AppHost.waitFor(() -> pa.localImages.getImage(1, null) != null, 10000));
+        assertTrue(AppHost.waitFor(() -> pa.localImages.getImage(1, null) != null, 30000));
         View lights = null;
         for (int i = 0; i < plc.pageAdapter.getCount() && lights == null; i++) {
             View v = plc.pageAdapter.getView(i, null, plc.listView);

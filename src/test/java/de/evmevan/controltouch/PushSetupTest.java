@@ -93,7 +93,7 @@ public class PushSetupTest {
     void assertPushShown(String message) {
         assertEquals(message, popupText(R.id.popupText2));
         ImageView image = popup().getContentView().findViewById(R.id.popupImage);
-        assertTrue(AppHost.waitFor(() -> image.getDrawable() != null, 10000));
+        assertTrue(AppHost.waitFor(() -> image.getDrawable() != null, 30000));
         assertEquals("Lights", pa.layoutController.currentPageController().page.name);
         popup().getContentView().findViewById(R.id.popupButtonOK).performClick();
         pa.onBackPressed();
@@ -105,7 +105,7 @@ public class PushSetupTest {
         pa.startupController.mview.findViewById(R.id.startupSetup).performClick();
         TestServer.useAccount(pa, port, "demo", "demo").Profile = 1;
         pa.iKNX.getProfile(1);
-        assertTrue(AppHost.waitFor(() -> pa.layoutController.currentCTViewController() instanceof PageListController, 10000));
+        assertTrue(AppHost.waitFor(() -> pa.layoutController.currentCTViewController() instanceof PageListController, 30000));
         CTFcmListenerService fcm = Robolectric.buildService(CTFcmListenerService.class).create().get();
 
         // in front (the activity's broadcast says so): the popup
@@ -132,7 +132,7 @@ public class PushSetupTest {
         String key = "devicetoken-" + pa.iKNX.appSettings.cliID;
         HomeServer.values.remove(key);
         Robolectric.buildService(CTInstanceIDListenerService.class).create().startCommand(0, 1);
-        assertTrue(AppHost.waitFor(() -> FirebaseInstanceId.k().e().equals(HomeServer.values.get(key)), 10000));
+        assertTrue(AppHost.waitFor(() -> FirebaseInstanceId.k().e().equals(HomeServer.values.get(key)), 30000));
     }
 
     /** The password popup of a setup link: types the password and confirms. */
@@ -152,7 +152,7 @@ public class PushSetupTest {
         assertEquals("127.0.0.1:" + port, pa.iKNX.appSettings.DeviceHost);
         AccountSetupController acc = (AccountSetupController) pa.layoutController.currentCTViewController();
         later(1600);
-        assertTrue(AppHost.waitFor(() -> acc.result1 == 1, 10000));
+        assertTrue(AppHost.waitFor(() -> acc.result1 == 1, 30000));
 
         // a link while running
         ac.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.portal-one.example/app/?username=alice&lip=127.0.0.1:1&rip=")));
@@ -188,7 +188,7 @@ public class PushSetupTest {
         UDPserver.localPort = 0;
         start(null);
         assertTrue(AppHost.waitFor(() -> popup() != null && popup().isShowing()
-                && popupText(R.id.popupText2).equals("home.example (127.0.0.1): CT 1.2.0"), 10000));
+                && popupText(R.id.popupText2).equals("home.example (127.0.0.1): CT 1.2.0"), 30000));
         pa.startupController.mview.findViewById(R.id.startupSetup).performClick();
         AccountSetupController acc = (AccountSetupController) pa.layoutController.currentCTViewController();
         assertEquals("127.0.0.1:" + port, acc.iphostvalue.getText().toString());

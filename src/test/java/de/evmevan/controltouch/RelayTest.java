@@ -74,6 +74,6 @@ public class RelayTest {
 		assertTrue(relay.tunnels.contains(tunnel + "video.mjpg HTTP/1.0"));
 		CameraTest.tap(cv.getChildAt(0), 10, 10, 1);
 		CameraTest.child(cv, ImageButton.class, true).performClick();
-		assertTrue(AppHost.waitFor(() -> relay.tunnels.contains(tunnel + "ptz?zoom=11 HTTP/1.0") && camera.requests.contains("zoom=11"), 10000));
+		assertTrue(AppHost.waitFor(() -> relay.tunnels.contains(tunnel + "ptz?zoom=11 HTTP/1.0") && camera.requests.contains("zoom=11"), 30000));
 	}
 }

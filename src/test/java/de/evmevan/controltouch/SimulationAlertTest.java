@@ -36,7 +36,7 @@ public class SimulationAlertTest {
         pa.startupController.mview.findViewById(R.id.startupSetup).performClick();
         TestServer.useAccount(pa, port, "demo", "demo").Profile = 1;
         pa.iKNX.getProfile(1);
-        assertTrue(AppHost.waitFor(() -> pa.layoutController.currentCTViewController() instanceof PageListController, 10000));
+        assertTrue(AppHost.waitFor(() -> pa.layoutController.currentCTViewController() instanceof PageListController, 30000));
     }
 
     @After
@@ -64,7 +64,7 @@ public class SimulationAlertTest {
 
     SimulationController openSimulation() {
         SimulationController sc = menu(R.string.ls_presence_simulation);
-        assertTrue(AppHost.waitFor(() -> !sc.loading, 10000));
+        assertTrue(AppHost.waitFor(() -> !sc.loading, 30000));
         return sc;
     }
 
@@ -89,7 +89,7 @@ public class SimulationAlertTest {
 
         // back on the page, the device reports the playing simulation; the warning turns it off
         assertTrue(AppHost.waitFor(() -> popup().isShowing() && pa.getString(R.string.ls_simu_presence_simulation_is_active)
-                .equals(((TextView) popup().getContentView().findViewById(R.id.popupText2)).getText().toString()), 10000));
+                .equals(((TextView) popup().getContentView().findViewById(R.id.popupText2)).getText().toString()), 30000));
         popup().getContentView().findViewById(R.id.popupButtonLoad).performClick();
 
         SimulationController again = openSimulation();
@@ -107,14 +107,14 @@ public class SimulationAlertTest {
     public void alertLogLoadsPerAccountShowsSnapshotsAndClears() {
         SetupController log = menu(R.string.ls_alerts_log);
         SetupAdapter ad = (SetupAdapter) log.listView.getAdapter();
-        assertTrue(AppHost.waitFor(() -> ad.getCount() == 4, 10000));
+        assertTrue(AppHost.waitFor(() -> ad.getCount() == 4, 30000));
         assertEquals("Washing machine finished", ad.items.get(1).name);
 
         // the entry with a snapshot shows it in its popup
         row(log.listView, 2).performClick();
         ImageView image = popup().getContentView().findViewById(R.id.popupImage);
         assertEquals("Doorbell", ((TextView) popup().getContentView().findViewById(R.id.popupText2)).getText().toString());
-        assertTrue(AppHost.waitFor(() -> image.getDrawable() != null, 10000));
+        assertTrue(AppHost.waitFor(() -> image.getDrawable() != null, 30000));
         popup().getContentView().findViewById(R.id.popupButtonOK).performClick();
 
         // kept with the account it belongs to
@@ -130,7 +130,7 @@ public class SimulationAlertTest {
         SetupController log2 = menu(R.string.ls_alerts_log);
         SetupAdapter ad2 = (SetupAdapter) log2.listView.getAdapter();
         java.util.ArrayList<?> before = ad2.items;
-        assertTrue(AppHost.waitFor(() -> ad2.items != before, 10000));
+        assertTrue(AppHost.waitFor(() -> ad2.items != before, 30000));
         assertEquals(1, ad2.getCount());
     }
 

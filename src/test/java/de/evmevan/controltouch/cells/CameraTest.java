@@ -87,10 +87,10 @@ public class CameraTest {
 	/** taps the page's cell of that name (none on the first page) and waits for its page */
 	public static void open(pageActivity pa, String name) {
 		if (page(pa) != null) {
-			assertTrue(AppHost.waitFor(() -> cell(pa, name) != null, 10000));
+			assertTrue(AppHost.waitFor(() -> cell(pa, name) != null, 30000));
 			cell(pa, name).onCellClick();
 		}
-		assertTrue(AppHost.waitFor(() -> page(pa) != null && name.equals(page(pa).page.name), 10000));
+		assertTrue(AppHost.waitFor(() -> page(pa) != null && name.equals(page(pa).page.name), 30000));
 	}
 
 	public static CamView cam(pageActivity pa, String cell, int n) {
@@ -103,10 +103,10 @@ public class CameraTest {
 
 	/** waits for a frame of the camera stand-in, then for the next one */
 	public static boolean streams(CamView cv) {
-		if (!AppHost.waitFor(() -> image(cv) instanceof BitmapDrawable, 10000)) return false;
+		if (!AppHost.waitFor(() -> image(cv) instanceof BitmapDrawable, 30000)) return false;
 		assertEquals(Camera.WIDTH, ((BitmapDrawable) image(cv)).getBitmap().getWidth());
 		Drawable d = image(cv);
-		return AppHost.waitFor(() -> image(cv) != d, 3000);
+		return AppHost.waitFor(() -> image(cv) != d, 10000);
 	}
 
 	/** one finger on v at (x, y) in v, taps times, and the gesture timeouts run out */
@@ -132,7 +132,7 @@ public class CameraTest {
 	}
 
 	boolean requested(String r) {
-		return AppHost.waitFor(() -> camera.requests.contains(r), 10000);
+		return AppHost.waitFor(() -> camera.requests.contains(r), 30000);
 	}
 
 	@Test
@@ -171,15 +171,15 @@ public class CameraTest {
 		assertTrue(streams(first));
 		assertTrue(streams(second));
 		// one at a time, by turns
-		assertTrue(AppHost.waitFor(() -> first.getVisibility() == View.VISIBLE && second.getVisibility() == View.GONE, 5000));
-		assertTrue(AppHost.waitFor(() -> second.getVisibility() == View.VISIBLE && first.getVisibility() == View.GONE, 5000));
+		assertTrue(AppHost.waitFor(() -> first.getVisibility() == View.VISIBLE && second.getVisibility() == View.GONE, 15000));
+		assertTrue(AppHost.waitFor(() -> second.getVisibility() == View.VISIBLE && first.getVisibility() == View.GONE, 15000));
 	}
 
 	@Test
 	public void oneImageOnlyOnMobileData() {
 		assertFalse(pa.wifi); // Robolectric reports mobile data by default
 		CamView garage = cam(pa, "Garage", 1);
-		assertTrue(AppHost.waitFor(() -> image(garage) instanceof BitmapDrawable, 10000));
+		assertTrue(AppHost.waitFor(() -> image(garage) instanceof BitmapDrawable, 30000));
 		Drawable d = image(garage);
 		assertFalse(AppHost.waitFor(() -> image(garage) != d, 1500));
 

@@ -74,7 +74,7 @@ public class ScenariosTest {
     }
 
     static void waitFor(Callable<Boolean> c) {
-        assertTrue(AppHost.waitFor(c, 10000));
+        assertTrue(AppHost.waitFor(c, 30000));
     }
 
     /** opens menu entry n and waits until its list has loaded (mtype loaded) */

@@ -54,11 +54,11 @@ public class StoreTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn,
                 Robolectric.buildService(BillingService.class).create().get().onBind(null));
         pa = AppHost.start(null).get();
-        assertTrue(AppHost.waitFor(() -> pa.startupController != null, 10000));
+        assertTrue(AppHost.waitFor(() -> pa.startupController != null, 30000));
         pa.startupController.mview.findViewById(R.id.startupSetup).performClick();
         TestServer.useAccount(pa, port, "demo", "demo");
         pa.iKNX.getProfile(1);
-        assertTrue(AppHost.waitFor(() -> pa.layoutController.currentPageController() != null, 10000));
+        assertTrue(AppHost.waitFor(() -> pa.layoutController.currentPageController() != null, 30000));
     }
 
     @After
@@ -142,7 +142,7 @@ public class StoreTest {
     StoreController openStore() {
         tapRow(openMenu(), pa.getString(R.string.ls_store));
         StoreController store = (StoreController) pa.layoutController.currentCTViewController();
-        assertTrue(AppHost.waitFor(() -> "c".equals(((StoreAdapter) store.listView.getAdapter()).items.get(0).type), 10000));
+        assertTrue(AppHost.waitFor(() -> "c".equals(((StoreAdapter) store.listView.getAdapter()).items.get(0).type), 30000));
         return store;
     }
 

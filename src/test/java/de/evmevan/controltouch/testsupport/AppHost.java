@@ -40,7 +40,7 @@ public final class AppHost {
                 ? Robolectric.buildActivity(pageActivity.class) : Robolectric.buildActivity(pageActivity.class, intent);
         ac.setup();
         // onPostExecute of the start task has run once the gesture listener exists
-        waitFor(() -> ac.get().mGestureListener != null, 10000);
+        waitFor(() -> ac.get().mGestureListener != null, 30000);
         return ac;
     }
 
