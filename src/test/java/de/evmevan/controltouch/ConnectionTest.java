@@ -57,4 +57,13 @@ public class ConnectionTest {
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() > 0);
     }
+
+    @Test
+    public void accountWithoutPersistentConnectionLoadsOverHttps() {
+        pa.hideStartupScreen();
+        TestServer.useAccount(pa, port, "demo", "demo").useNprot = false;
+        pa.iKNX.getProfile(1);
+        assertTrue(AppHost.waitFor(() -> pa.layoutController.currentPageController() != null
+                && "Home".equals(pa.layoutController.currentPageController().page.name), 30000));
+    }
 }
