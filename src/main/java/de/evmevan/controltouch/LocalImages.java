@@ -1,5 +1,6 @@
 package de.evmevan.controltouch;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -86,7 +87,11 @@ public class LocalImages {
                 break;
             }
         }
-        if (next == null) return;
+        if (next == null) {
+            // the last stage of a start is done: the next launch is a normal one (see pageActivity's bootnr)
+            pa.getSharedPreferences(pageActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("bootnr", 0).commit();
+            return;
+        }
         loading = true;
         final LocalImage li = next;
         new Thread(new Runnable() {

@@ -56,6 +56,8 @@ public class ConnectionTest {
         ImageView icon = (ImageView) lights.findViewById(R.id.icon);
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() > 0);
+        // with every image in, the start is complete: the next launch is not counted as failed
+        assertTrue(AppHost.waitFor(() -> pa.getSharedPreferences(pageActivity.PREFS_NAME, 0).getInt("bootnr", -1) == 0, 30000));
     }
 
     @Test
