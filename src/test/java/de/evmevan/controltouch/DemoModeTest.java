@@ -83,12 +83,12 @@ public class DemoModeTest {
 
     @Test
     public void demosStartAndStopFromStartupScreenAndMenu() {
-        pa.startupController.mview.findViewById(R.id.startupDemo1).performClick();
+        pa.startupController.mview.findViewById(R.id.demobut1).performClick();
         assertShows(1, "Demo house");
         menuRow(R.string.ls_stop_demo_1);
         assertShows(0, pa.getString(R.string.app_name));
         assertTrue(waitFor(() -> pa.startupController != null)); // the new install's screen again
-        pa.startupController.mview.findViewById(R.id.startupDemo2).performClick();
+        pa.startupController.mview.findViewById(R.id.demobut2).performClick();
         assertShows(2, "Demo office");
         menuRow(R.string.ls_start_demo_1);
         assertShows(1, "Demo house");
@@ -100,7 +100,7 @@ public class DemoModeTest {
 
     @Test
     public void switchAndDimmerChangeAndReadBackTheirDemoValues() {
-        pa.startupController.mview.findViewById(R.id.startupDemo1).performClick();
+        pa.startupController.mview.findViewById(R.id.demobut1).performClick();
         assertShows(1, "Demo house");
         // the dimmer goes to 100 %; the switch on its line sets it back to 50 %
         cell(DimmerCell.class, 0).onCellClick();
@@ -116,7 +116,7 @@ public class DemoModeTest {
 
     @Test
     public void graphShowsDemoStatistics() {
-        pa.startupController.mview.findViewById(R.id.startupDemo2).performClick();
+        pa.startupController.mview.findViewById(R.id.demobut2).performClick();
         assertShows(2, "Demo office");
         ((PageCell) cell(PageCell.class, 2)).onCellClickEx(false);
         assertTrue(waitFor(() -> "Statistics".equals(page().page.name)));
@@ -127,7 +127,7 @@ public class DemoModeTest {
 
     @Test
     public void scenariosAndSchedulerOpenInADemo() {
-        pa.startupController.mview.findViewById(R.id.startupDemo1).performClick();
+        pa.startupController.mview.findViewById(R.id.demobut1).performClick();
         assertShows(1, "Demo house");
         SendValueCell scheduler = (SendValueCell) cell(SendValueCell.class, 3);
         ((SendValueCell) cell(SendValueCell.class, 2)).onClick();
@@ -145,7 +145,7 @@ public class DemoModeTest {
     @Test
     public void profileLoadIsRefusedInADemo() {
         pa.iKNX.appSettings.Username = "demo"; // an account is set up: warnings need one
-        pa.startupController.mview.findViewById(R.id.startupDemo2).performClick();
+        pa.startupController.mview.findViewById(R.id.demobut2).performClick();
         assertShows(2, "Demo office");
         menuRow(R.string.ls_load_profile_configuration);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

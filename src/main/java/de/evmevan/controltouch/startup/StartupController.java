@@ -1,13 +1,17 @@
 package de.evmevan.controltouch.startup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import de.evmevan.controltouch.PageComponent;
 import de.evmevan.controltouch.R;
+import de.evmevan.controltouch.cells.StartCell;
 
 //
-//  First run screen: set up by QR code or by hand, or look at a demo
+//  First run screen: set up by QR code or by hand; the start page's cell offers the demos
 //
 
 public class StartupController extends StartupBaseController {
@@ -27,19 +31,8 @@ public class StartupController extends StartupBaseController {
                 pa.layoutController.gotoMenu(11);
             }
         });
-        mview.findViewById(R.id.startupDemo1).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pa.hideStartupScreen();
-                pa.gotoAccount(-1, false, true);
-            }
-        });
-        mview.findViewById(R.id.startupDemo2).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pa.hideStartupScreen();
-                pa.gotoAccount(-2, false, true);
-            }
-        });
+        // the start page's cell, which no page list shows
+        ((ViewGroup) mview.findViewById(R.id.startupStartCell)).addView(
+                new StartCell(pa, pa.layoutController.currentPageController(), new PageComponent(pa, "start"), Color.DKGRAY, 0));
     }
 }

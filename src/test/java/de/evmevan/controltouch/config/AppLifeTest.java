@@ -25,7 +25,6 @@ import de.evmevan.controltouch.PageListController;
 import de.evmevan.controltouch.R;
 import de.evmevan.controltouch.backgroundWakeService;
 import de.evmevan.controltouch.cells.BaseCell;
-import de.evmevan.controltouch.cells.StartCell;
 import de.evmevan.controltouch.pageActivity;
 import de.evmevan.controltouch.testsupport.AppHost;
 import homeserver.HomeServer;
@@ -68,11 +67,8 @@ public class AppLifeTest extends AppUser {
         assertTrue(waitFor(() -> pa.startupController != null));
         assertEquals("demo", pa.iKNX.appSettings.Username);
 
-        // the start page's cell, built as PageAdapter builds it for a "start" component; no list shows it, since
-        // PageComponent.getCell/getNumberOfCells skip that type (which also brings up the startup screen)
-        PageListController p = top();
-        StartCell cell = new StartCell(pa, p, p.page.getSection(0).childeren.get(0), 0, 0);
-        View reload = cell.findViewById(R.id.reloadbutton);
+        // the startup screen carries the start page's cell with its reload button
+        View reload = pa.startupController.mview.findViewById(R.id.reloadbutton);
         assertEquals(View.VISIBLE, reload.getVisibility());
         reload.performClick();
         assertEquals("Home", ((PageListController) top()).page.name);
