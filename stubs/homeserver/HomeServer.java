@@ -115,14 +115,27 @@ public class HomeServer {
 		Certificate cert = ks.getCertificate(ks.aliases().nextElement());
 		String fp = hex(MessageDigest.getInstance("SHA-256").digest(cert.getEncoded()));
 		fingerprint = fp;
-		ServerSocket ss = ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		// the device search is answered on UDP at the same port number: take a number free for both
+		ServerSocket ss;
+		DatagramSocket ds;
+		for (int tries = 0; ; tries++) {
+			ss = ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+			try {
+				ds = new DatagramSocket(ss.getLocalPort(), InetAddress.getByName("127.0.0.1"));
+				break;
+			} catch (java.net.BindException e) {
+				ss.close();
+				if (port != 0 || tries > 20) throw e;
+			}
+		}
 		System.out.println("homeserver on 127.0.0.1:" + ss.getLocalPort() + ", data " + dir);
 		System.out.println("certificate SHA-256 " + fp + ", validation code (MVC) " + mvc(fp));
 		server = ss;
+		ServerSocket listening = ss;
 		Thread t = new Thread(() -> {
 			try {
 				while (true) {
-					Socket s = ss.accept();
+					Socket s = listening.accept();
 					open.add(s);
 					new Thread(() -> serve(s)).start();
 				}
@@ -131,10 +144,11 @@ public class HomeServer {
 			}
 		});
 		t.start();
-		DatagramSocket ds = new DatagramSocket(ss.getLocalPort(), InetAddress.getByName("127.0.0.1"));
 		udp = ds;
-		new Thread(() -> search(ds, ss.getLocalPort())).start();
-		return ss.getLocalPort();
+		int bound = ss.getLocalPort();
+		DatagramSocket uds = ds;
+		new Thread(() -> search(uds, bound)).start();
+		return bound;
 	}
 
 	/** Stops listening and drops every connection, as a device that goes away. */
