@@ -1053,13 +1053,13 @@ public class PageComponent implements Serializable {
                         String temp2[];
                         temp2=temp[i].split("=");
                         if (temp2.length>1){
-                            if (temp2[0].equals("Rst")){
+                            if (temp2[0].equals("RSt")){
                                 this.pageAct.iKNX.getValueForGroup(temp2[1], this,0);
                             }
-                            if (temp2[0].equals("Gst")){
+                            if (temp2[0].equals("GSt")){
                                 this.pageAct.iKNX.getValueForGroup(temp2[1], this,1);
                             }
-                            if (temp2[0].equals("Bst")){
+                            if (temp2[0].equals("BSt")){
                                 this.pageAct.iKNX.getValueForGroup(temp2[1], this,2);
                             }
                         }
@@ -1224,7 +1224,7 @@ public class PageComponent implements Serializable {
                 if (groupIndex==1) setCurrentFValue2(Float.valueOf(value));
             }
             if (this.type.equals("rgb")){
-                // Indexes 0, 1 and 2 come from the Rst, Gst and Bst groups in updateValue.
+                // Indexes 0, 1 and 2 come from the RSt, GSt and BSt groups in updateValue.
                 if (groupIndex==0) setCurrentIValue(Integer.valueOf(value));
                 if (groupIndex==1) setCurrentIValue2(Integer.valueOf(value));
                 if (groupIndex==2) setCurrentIValue3(Integer.valueOf(value));

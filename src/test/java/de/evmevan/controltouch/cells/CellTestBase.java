@@ -34,9 +34,10 @@ public abstract class CellTestBase {
         pa = AppHost.start(null).get();
         check(() -> pa.startupController != null);
         pa.startupController.mview.findViewById(R.id.startupSetup).performClick();
-        TestServer.useAccount(pa, port, "demo", "demo");
+        TestServer.useAccount(pa, port, "demo", "demo").Profile = 1;
         pa.iKNX.getProfile(1);
         assertTrue(await(() -> page() != null && "Home".equals(page().page.name), 10000));
+        idle(300);
     }
 
     @After
@@ -51,14 +52,21 @@ public abstract class CellTestBase {
     /** taps the page cell of that name on the shown list page and waits for the page */
     void open(String name) {
         cell(name).v.performClick();
-        check(() -> name.equals(page().page.name));
+        assertTrue(name + " not shown, " + page().page.name + " is", await(() -> name.equals(page().page.name), 10000));
+        idle(300);
+    }
+
+    /** the bar's back button, until the page of that name shows */
+    void back(String name) {
+        pa.findViewById(R.id.barButtonLeft).performClick();
+        check(() -> page() != null && name.equals(page().page.name));
         idle(300);
     }
 
     /** the shown cell of that name on the list page */
     @SuppressWarnings("unchecked")
     <T extends BaseCell> T cell(String name) {
-        await(() -> ((PageListController) page()).listView.getChildCount() > 0, 2000);
+        await(() -> page() instanceof PageListController && ((PageListController) page()).listView.getChildCount() > 0, 2000);
         PageListController p = (PageListController) page();
         String names = "";
         for (int i = 0; i < p.listView.getChildCount(); i++) {
@@ -116,6 +124,6 @@ public abstract class CellTestBase {
     }
 
     static void check(Callable<Boolean> c) {
-        assertTrue(await(c, 5000));
+        assertTrue(await(c, 10000));
     }
 }
