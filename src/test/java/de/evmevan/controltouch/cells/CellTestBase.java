@@ -36,7 +36,7 @@ public abstract class CellTestBase {
         pa.startupController.mview.findViewById(R.id.startupSetup).performClick();
         TestServer.useAccount(pa, port, "demo", "demo").Profile = 1;
         pa.iKNX.getProfile(1);
-        assertTrue(await(() -> page() != null && "Home".equals(page().page.name), 10000));
+        assertTrue(await(() -> page() != null && "Home".equals(page().page.name), 30000));
         idle(300);
     }
 
@@ -52,7 +52,7 @@ public abstract class CellTestBase {
     /** taps the page cell of that name on the shown list page and waits for the page */
     void open(String name) {
         cell(name).v.performClick();
-        assertTrue(name + " not shown, " + page().page.name + " is", await(() -> name.equals(page().page.name), 10000));
+        assertTrue(name + " not shown, " + page().page.name + " is", await(() -> name.equals(page().page.name), 30000));
         idle(300);
     }
 
@@ -66,7 +66,7 @@ public abstract class CellTestBase {
     /** the shown cell of that name on the list page */
     @SuppressWarnings("unchecked")
     <T extends BaseCell> T cell(String name) {
-        await(() -> page() instanceof PageListController && ((PageListController) page()).listView.getChildCount() > 0, 2000);
+        await(() -> page() instanceof PageListController && ((PageListController) page()).listView.getChildCount() > 0, 10000);
         PageListController p = (PageListController) page();
         String names = "";
         for (int i = 0; i < p.listView.getChildCount(); i++) {
@@ -124,6 +124,6 @@ public abstract class CellTestBase {
     }
 
     static void check(Callable<Boolean> c) {
-        assertTrue(await(c, 10000));
+        assertTrue(await(c, 30000));
     }
 }

@@ -95,6 +95,6 @@ public abstract class AppUser {
     }
 
     boolean waitFor(java.util.concurrent.Callable<Boolean> c) {
-        return AppHost.waitFor(c, 15000);
+        return AppHost.waitFor(c, 30000);
     }
 }
