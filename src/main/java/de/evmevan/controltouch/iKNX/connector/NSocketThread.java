@@ -279,7 +279,7 @@ public class NSocketThread extends AsyncTask<Void, Object, Void> {
 		return b;
 	}
 
-	private static String readLine(InputStream is) throws IOException {
+	static String readLine(InputStream is) throws IOException {
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		int c;
 		while ((c = is.read()) != '\n') {

@@ -13,7 +13,6 @@ import de.evmevan.controltouch.pageActivity;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -115,7 +114,7 @@ public class XCSSocketThread extends AsyncTask<Void, Object, Void> {
 		OutputStream out = socket.getOutputStream();
 		InputStream in = new BufferedInputStream(socket.getInputStream());
 		out.write(("T " + s.XCSdevID + " " + hex + " " + url.getHost() + ":" + port + "\n").getBytes("UTF-8"));
-		String a = readLine(in);
+		String a = NSocketThread.readLine(in);
 		if (!a.equals("OK")) return Integer.parseInt(a.substring(1));
 
 		String req = "GET " + (url.getFile().length() > 0 ? url.getFile() : "/") + " HTTP/1.0\r\nHost: " + url.getHost()
@@ -125,10 +124,10 @@ public class XCSSocketThread extends AsyncTask<Void, Object, Void> {
 		out.write((req + "\r\n").getBytes("UTF-8"));
 		out.flush();
 
-		String[] status = readLine(in).split(" ");
+		String[] status = NSocketThread.readLine(in).split(" ");
 		int code = Integer.parseInt(status[1]);
 		boolean multipart = false;
-		for (String h = readLine(in); h.length() > 0; h = readLine(in))
+		for (String h = NSocketThread.readLine(in); h.length() > 0; h = NSocketThread.readLine(in))
 			if (h.toLowerCase().startsWith("content-type:") && h.toLowerCase().contains("multipart")) multipart = true;
 		if (code != 200) return code;
 
@@ -149,15 +148,5 @@ public class XCSSocketThread extends AsyncTask<Void, Object, Void> {
 			if (socket != null) socket.close();
 		} catch (IOException e) {
 		}
-	}
-
-	private static String readLine(InputStream is) throws IOException {
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		int c;
-		while ((c = is.read()) != '\n') {
-			if (c < 0) throw new EOFException();
-			line.write(c);
-		}
-		return new String(line.toByteArray(), "UTF-8").trim();
 	}
 }
