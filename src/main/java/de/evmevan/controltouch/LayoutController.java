@@ -41,6 +41,7 @@ import de.evmevan.controltouch.config.SimulationController;
 import de.evmevan.controltouch.iKNX.PopupError;
 import de.evmevan.controltouch.iKNX.PopupErrorTwo;
 import de.evmevan.controltouch.iKNX.iKNXController;
+import de.evmevan.controltouch.startup.StartupController;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -322,6 +323,9 @@ public class LayoutController {
 		}
 		if (pageComp.getSection(0).getNumberOfCells() < 1) {
 			activity.showStartupScreen();
+		} else if (activity.startupController instanceof StartupController) {
+			// a main page with cells (a demo, a reloaded profile) takes the startup screen's place
+			activity.hideStartupScreen();
 		}
 	}
 

@@ -2,6 +2,7 @@ package de.evmevan.controltouch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,8 +84,12 @@ public class DemoModeTest {
 
     @Test
     public void demosStartAndStopFromStartupScreenAndMenu() {
-        pa.startupController.mview.findViewById(R.id.demobut1).performClick();
+        View startup = pa.startupController.mview;
+        startup.findViewById(R.id.demobut1).performClick();
         assertShows(1, "Demo house");
+        // the startup screen is gone and the demo page's cells are on screen
+        assertNull(startup.getParent());
+        assertTrue(waitFor(() -> page().listView.getChildCount() > 0 && page().listView.isShown()));
         menuRow(R.string.ls_stop_demo_1);
         assertShows(0, pa.getString(R.string.app_name));
         assertTrue(waitFor(() -> pa.startupController != null)); // the new install's screen again
