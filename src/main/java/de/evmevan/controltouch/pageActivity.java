@@ -791,8 +791,8 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
     public void onNewIntent(Intent intent)
     {
         Log.d("xwl", "onNewIntent - ******");
-        // Extras of the intent that started the activity take precedence. The new intent's extras
-        // are used only when the original has none.
+        // The new intent replaces the one that started the activity, so its extras are read.
+        setIntent(intent);
         Bundle extras = getIntent().getExtras();
         if (extras==null) {
             extras = intent.getExtras();

@@ -40,7 +40,7 @@ public class AppStart {
     }
 
     @Test
-    public void startsToStartupScreenThenToTheProfilesMainPage() throws Exception {
+    public void startsToStartupScreenThenToTheProfilesReturnPage() throws Exception {
         int port = TestServer.start();
         org.robolectric.android.controller.ActivityController<pageActivity> first = AppHost.start(null);
         pageActivity pa = first.get();
@@ -56,10 +56,11 @@ public class AppStart {
                 && "Home".equals(pa.layoutController.currentPageController().page.name), 30000));
         first.pause().stop().destroy();
 
-        // the next start reads the saved account and profile
+        // the next start reads the saved account and profile, and opens the profile's return page
         pageActivity pa2 = AppHost.start(null).get();
-        assertTrue(AppHost.waitFor(() -> pa2.currentStatus == pageActivity.CONSTATUS_CONNECTED, 30000));
-        assertTrue(show(pa2, "2-account-main-page").contains("Rooms"));
+        assertTrue(AppHost.waitFor(() -> pa2.currentStatus == pageActivity.CONSTATUS_CONNECTED
+                && "Lights".equals(pa2.layoutController.currentPageController().page.name), 30000));
+        assertTrue(show(pa2, "2-account-return-page").contains("Ceiling light"));
     }
 
     /** Prints the visible texts of the window and writes it as a PNG; returns the texts. */

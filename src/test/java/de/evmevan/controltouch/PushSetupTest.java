@@ -99,13 +99,25 @@ public class PushSetupTest {
         pa.onBackPressed();
     }
 
-    @Test
-    public void pushShowsItsPopupInFrontOrItsNotificationBehindAndANewTokenReachesTheDevice() throws Exception {
+    /** A new install set up with the account on the stand-in, its profile loaded. */
+    void startWithTheProfile() {
         start(null);
         pa.startupController.mview.findViewById(R.id.startupSetup).performClick();
         TestServer.useAccount(pa, port, "demo", "demo").Profile = 1;
         pa.iKNX.getProfile(1);
         assertTrue(AppHost.waitFor(() -> pa.layoutController.currentCTViewController() instanceof PageListController, 30000));
+    }
+
+    /** The intent that a tap on the notification of that push sends, the app being behind. */
+    static Intent notificationTap(Intent push) {
+        Robolectric.buildService(CTFcmListenerService.class).create().get().onStartCommand(push, 0, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void pushShowsItsPopupInFrontOrItsNotificationBehindAndANewTokenReachesTheDevice() throws Exception {
+        startWithTheProfile();
         CTFcmListenerService fcm = Robolectric.buildService(CTFcmListenerService.class).create().get();
 
         // in front (the activity's broadcast says so): the popup
@@ -133,6 +145,26 @@ public class PushSetupTest {
         HomeServer.values.remove(key);
         Robolectric.buildService(CTInstanceIDListenerService.class).create().startCommand(0, 1);
         assertTrue(AppHost.waitFor(() -> FirebaseInstanceId.k().e().equals(HomeServer.values.get(key)), 30000));
+    }
+
+    @Test
+    public void notificationWithoutSnapshotOpensItsPage() {
+        startWithTheProfile();
+        ac.pause();
+        ac.newIntent(notificationTap(new Intent().putExtra("message", "Window open").putExtra("gotopage", "3").putExtra("profile", "1"))).resume();
+        assertTrue(AppHost.waitFor(() -> "Climate".equals(pa.layoutController.currentPageController().page.name), 30000));
+    }
+
+    @Test
+    public void aSecondNotificationTapShowsItsOwnMessage() {
+        startWithTheProfile();
+        ac.pause().stop().destroy();
+        start(notificationTap(push("Doorbell", "default")));
+        later(1000);
+        assertPushShown("Doorbell");
+        ac.pause();
+        ac.newIntent(notificationTap(push("Garage open", "default"))).resume();
+        assertPushShown("Garage open");
     }
 
     /** The password popup of a setup link: types the password and confirms. */

@@ -31,7 +31,7 @@ import org.apache.http.entity.StringEntity;
 /**
  * Client of the home server: owns the account settings, sends every request (over the N protocol
  * through NConnector, or per request over HTTPS through xxterConnector when useNprot is off) and
- * hands each answer to the object that asked for it. Request paths and bodies: /work/cache/PROTOCOL.md.
+ * hands each answer to the object that asked for it.
  */
 public class iKNXController {
 
@@ -415,8 +415,13 @@ public class iKNXController {
 		statusCache.put(statusId, String.valueOf(value));
 	}
 
+	/**
+	 * A pending target (pageActivity's profile and page: the return page, a push's page) is
+	 * opened first; gotoPage asks for its PIN and consumes it.
+	 */
 	public void updatePageControllerValues() {
 		if(pa.layoutController == null) return;
+		pa.layoutController.gotoPage(true, true);
 		CTPageController pc = pa.layoutController.currentPageController();
 		CTPageController lpc = pa.layoutController.currentLeftPageController();
 		if(pc != null) pc.refreshValues();

@@ -2,6 +2,7 @@ package de.evmevan.controltouch.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,11 +68,18 @@ public class AppLifeTest extends AppUser {
         assertTrue(waitFor(() -> pa.startupController != null));
         assertEquals("demo", pa.iKNX.appSettings.Username);
 
-        // the startup screen carries the start page's cell with its reload button
-        View reload = pa.startupController.mview.findViewById(R.id.reloadbutton);
+        // the startup screen carries the start page's cell with its reload button, tapped once
+        // the app is connected, as a user's would be
+        assertTrue(waitFor(() -> pa.currentStatus == pageActivity.CONSTATUS_CONNECTED));
+        View startup = pa.startupController.mview;
+        View reload = startup.findViewById(R.id.reloadbutton);
         assertEquals(View.VISIBLE, reload.getVisibility());
         reload.performClick();
-        assertEquals("Home", ((PageListController) top()).page.name);
+        PageListController home = top();
+        assertEquals("Home", home.page.name);
+        // the startup screen is gone and the reloaded page's cells are on screen
+        assertNull(startup.getParent());
+        assertTrue(waitFor(() -> home.listView.getChildCount() > 0 && home.listView.isShown()));
         assertEquals(0, boot.getInt("bootnr", -1));
     }
 
