@@ -3,7 +3,7 @@
  * port), because that device is outside hardware. It listens on 127.0.0.1 with server.p12 (signed by
  * the CA in res/raw/xxter) and speaks both transports of the app on one port: the N protocol of
  * NSocketThread and the HTTPS POSTs of xxterConnector (request paths and bodies: iKNXController;
- * framing: the "Framing" notes of the project's protocol file). It answers from the files of its
+ * framing: NSocketThread). It answers from the files of its
  * data directory and keeps values, scenes, schedules and the simulation in memory; values the app
  * sets are pushed to every connected app as status lines. Plain JDK only.
  * It also answers the app's LAN search (UDPserver) on UDP at the same port number.

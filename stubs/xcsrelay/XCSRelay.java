@@ -9,7 +9,7 @@
  *    "T <devID> <hash> <host>:<port>" (camera tunnel); hash = hex SHA-256("X<n>X" + token bytes)
  *    of an issued, unexpired token, each hash once. Answers "OK" and then passes the bytes both
  *    ways (to the home server, or to the camera), or "-<n>": 3 not reachable, 4 not authorized,
- *    6 bad greeting, 7 no tunnel to that camera. The project's protocol file, "XCS relay", has it all.
+ *    6 bad greeting, 7 no tunnel to that camera.
  * Plain JDK only. Run: java -cp <classes> xcsrelay.XCSRelay <home server host:port>
  *   [token port, 8089] [relay port, 2200] [users file, stubs/homeserver/data/users.txt]
  *   [camera host:port the tunnel may reach ..., default any]

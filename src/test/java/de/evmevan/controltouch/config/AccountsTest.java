@@ -11,9 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.Collections;
+
 import de.evmevan.controltouch.PageListController;
 import de.evmevan.controltouch.R;
+import de.evmevan.controltouch.iKNX.AppSettings;
+import de.evmevan.controltouch.pageActivity;
 import homeserver.HomeServer;
+import xcsrelay.XCSRelay;
 
 /** The account screen and its check against the stand-in, the profile list, and the account slots. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,20 @@ public class AccountsTest extends AppUser {
         answer("" + HomeServer.mvc(HomeServer.fingerprint));
         assertTrue(waitFor(() -> profileListShows("Home")));
         assertEquals(HomeServer.fingerprint, pa.iKNX.appSettings.appcert);
+    }
+
+    @Test
+    public void certificateServicePinsTheDeviceOfTheExternalHostOnceSetupIsLeft() throws Exception {
+        XCSRelay relay = new XCSRelay("127.0.0.1:" + port, 0, 0, new File("stubs/homeserver/data/users.txt"), Collections.emptyList());
+        AppSettings.appCertURL = "http://127.0.0.1:" + relay.tokenPort + "/getAppCert.php";
+        try {
+            account("demo", "", "127.0.0.1:" + port);
+            for (int i = 0; i < 3; i++) pa.onBackPressed();
+            assertTrue(waitFor(() -> pa.currentStatus == pageActivity.CONSTATUS_CONNECTED));
+            assertEquals(HomeServer.fingerprint, pa.iKNX.appSettings.appcert);
+        } finally {
+            relay.stop();
+        }
     }
 
     @Test

@@ -228,6 +228,13 @@ public class NSocketThread extends AsyncTask<Void, Object, Void> {
 			return XCSERROR;
 		} catch (Exception e) {
 			Log.d("xwl", "NSocketThread: connect failed " + e);
+			// the device's certificate isn't trusted: with an external host, the certificate
+			// service pins it (not while the config menu is shown) and the connection is tried again
+			String pinned = s.appcert;
+			if (pa.iKNX.localAppCertAPUPC && s.DeviceHostRemote.length() > 0) {
+				s.getNewAppCert();
+				if (s.appcert.length() > 0 && !s.appcert.equals(pinned)) return open(xcs, hostport);
+			}
 			return IOERROR;
 		}
 	}
