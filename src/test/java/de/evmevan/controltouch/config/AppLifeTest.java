@@ -49,7 +49,7 @@ public class AppLifeTest extends AppUser {
     PageListController open(String name) {
         PageListController p = top();
         ((BaseCell) p.pageAdapter.getView(pos(p, name), null, p.listView)).v.performClick();
-        assertTrue(name + " not shown over " + p.page.name, waitFor(() -> top() instanceof PageListController
+        assertTrue(name + " not shown over " + p.page.name + ", on top: " + top(), waitFor(() -> top() instanceof PageListController
                 && name.equals(((PageListController) top()).page.name)));
         return top();
     }
@@ -102,10 +102,11 @@ public class AppLifeTest extends AppUser {
     public void backgroundWakeRefreshesThePageAndTheBarShowsTheConnection() throws Exception {
         backgroundWakeService.refreshtime = 1;
         start(true);
+        // the page is opened once the app is connected, as in the reload test
+        assertTrue(waitFor(() -> pa.currentStatus == pageActivity.CONSTATUS_CONNECTED));
         PageListController lights = open("Lights");
         PageComponent light = lights.pageAdapter.getItem(pos(lights, "Ceiling light"));
         View bar = pa.findViewById(R.id.connectionlayout);
-        assertTrue(waitFor(() -> pa.currentStatus == pageActivity.CONSTATUS_CONNECTED));
         assertEquals(View.GONE, bar.getVisibility());
 
         HomeServer.values.put("1/1/2", "1");
