@@ -1062,8 +1062,8 @@ public class SetupController extends CTViewController {
     };
 
     /**
-     * Renames on the device, updates the bar and refreshes the parent scenario list. The popup
-     * closes even if the edit field is missing.
+     * Renames on the device and updates the bar; the parent scenario list is refreshed once the
+     * device has answered. The popup closes even if the edit field is missing.
      */
     private View.OnClickListener popupOKListener3 = new View.OnClickListener() {
         public void onClick(View v) {
@@ -1072,12 +1072,10 @@ public class SetupController extends CTViewController {
                 if (et != null) {
                     title = et.getText().toString();
                     pageActivity p = (pageActivity) context;
-                    p.iKNX.renameScenario(sID, title, this);
+                    p.iKNX.renameScenario(sID, title, SetupController.this);
                     p.updateBar();
                 }
                 popup.dismiss();
-                if (parentSC != null)
-                    parentSC.refreshScenariosList();
             }
         }
     };

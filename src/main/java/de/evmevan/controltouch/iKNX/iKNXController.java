@@ -828,8 +828,10 @@ public class iKNXController {
 		done(c);
 	}
 
+	// the list is asked for after the rename is done, so it shows the new name
 	public void onResponseOKScenarioRenamed(xxterConnector c) {
-		accept(c);
+		if(accept(c) && c.sender instanceof SetupController && ((SetupController) c.sender).parentSC != null)
+			((SetupController) c.sender).parentSC.refreshScenariosList();
 		done(c);
 	}
 
