@@ -100,9 +100,9 @@ abstract class BarColumnSeries<T extends SeriesStyle> extends CartesianSeries<T>
         this.numberOfCornerEdges = numberOfCornerEdges;
     }
 
-    /** Horizontal bars have their baseline on the y axis, vertical ones on the x axis. */
+    /** Horizontal bars have their baseline on the x axis, vertical ones on the y axis. */
     public void setBaseline(Object baseline) {
-        if (horizontalBars) yAxisBaseline = baseline;
-        else xAxisBaseline = baseline;
+        if (horizontalBars) xAxisBaseline = baseline;
+        else yAxisBaseline = baseline;
     }
 }

@@ -31,7 +31,7 @@ public final class BarSeries extends BarColumnSeries {
         setSelectedStyle(context.getStyle());
         entryAnimation = SeriesAnimation.createGrowHorizontalAnimation();
         exitAnimation = SeriesAnimation.createGrowHorizontalAnimation();
-        // Only the y axis takes a baseline here; calculateAxisRange pads the x range and never
+        // Only the x axis takes a baseline here; calculateAxisRange pads the y range and never
         // stretches it to a baseline.
         xAxisBaseline = null;
     }
@@ -166,18 +166,18 @@ public final class BarSeries extends BarColumnSeries {
     NumberRange calculateAxisRange(
             Axis axis
     ) {
-        // The baseline value is read for either axis but used only on the y axis.
+        // The baseline value is read for either axis but used only on the x axis.
         double zeroLineValue = getBaselineValue(axis);
 
         if (axis.isXAxis()) {
-            return padRange(getXDataRange());
-        } else {
-            // The y range is always stretched to contain the baseline, so bars can be drawn from
+            // The x range is always stretched to contain the baseline, so bars can be drawn from
             // it even when all values lie on one side.
             return includeBaseline(
                     zeroLineValue,
-                    getYDataRange()
+                    getXDataRange()
             );
+        } else {
+            return padRange(getYDataRange());
         }
     }
 
