@@ -69,6 +69,12 @@ public class CTFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
+    public void onDestroy() {
+        broadcaster.unregisterReceiver(ActivityReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         remoteMessage.M6();
 
@@ -125,7 +131,7 @@ public class CTFcmListenerService extends FirebaseMessagingService {
         }
 
         if (bringToFront) {
-            pageActivity current = ((ControlTouch) context).getCurrentActivity();
+            pageActivity current = currentActivity;
             // The message and all parsed values go to the activity unchanged, with -1 for missing
             // ones and "" for a missing snapac.
             if (current != null) {
@@ -212,6 +218,7 @@ public class CTFcmListenerService extends FirebaseMessagingService {
 
                     // Names must match exactly. An unknown name leaves mp as the player created
                     // above.
+                    MediaPlayer initial = mp;
                     if (soundName.compareTo("sound1") == 0) mp = MediaPlayer.create(this, R.raw.sound1);
                     if (soundName.compareTo("sound3") == 0) mp = MediaPlayer.create(this, R.raw.sound3);
                     if (soundName.compareTo("sound4") == 0) mp = MediaPlayer.create(this, R.raw.sound4);
@@ -225,6 +232,7 @@ public class CTFcmListenerService extends FirebaseMessagingService {
                     if (soundName.compareTo("sound12x") == 0) mp = MediaPlayer.create(this, R.raw.sound12x);
                     if (soundName.compareTo("sound13") == 0) mp = MediaPlayer.create(this, R.raw.sound13);
                     if (soundName.compareTo("sound14") == 0) mp = MediaPlayer.create(this, R.raw.sound14);
+                    if (mp != initial) initial.release();
 					
                     mp.setVolume(1.0f, 1.0f);
                     mp.start();
@@ -316,6 +324,24 @@ public class CTFcmListenerService extends FirebaseMessagingService {
                 notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             }
         }
+        if (mp != null) releaseWhenDone(mp);
+    }
+
+    private static void releaseWhenDone(MediaPlayer mp) {
+        try {
+            if (mp.isPlaying()) {
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
+                return;
+            }
+        }
+        catch (IllegalStateException e) {
+        }
+        mp.release();
     }
 
 }
