@@ -375,10 +375,12 @@ public class CTViewController {
             }
 
             // wait before executing a timer task that calls showMe() of owner
-            new Timer().schedule(new TimerTask() {
+            final Timer showTimer = new Timer();
+            showTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     timerMethod(showMe);
+                    showTimer.cancel();
                 }
             }, 100);
         }
@@ -405,10 +407,12 @@ public class CTViewController {
             // onDestroy runs at once; the view leaves the container 500 ms later on the UI thread.
             if (removeFromContainerWhenHiding) {
                 onDestroy();
-                new Timer().schedule(new TimerTask() {
+                final Timer closeTimer = new Timer();
+                closeTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         timerMethod(closeMe);
+                        closeTimer.cancel();
                     }
                 }, 500);
             }
