@@ -575,10 +575,11 @@ public class LayoutController {
 	 */
 	public void hideKeyBoard(int mswait) {
 		if (mswait > 0) {
-			Timer mainTimer = new Timer();
+			final Timer mainTimer = new Timer();
 			mainTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					mainTimer.cancel();
 					timerMethod(hideKeyboardTimer);
 				}
 			}, mswait);
@@ -792,7 +793,7 @@ public class LayoutController {
 						}
 						if (subMenuToOpen != null) {
 							configMenuDisplayed = true;
-							pushCTViewController(subMenuToOpen, currentLeftCTViewController(), true);
+							pushCTViewController(subMenuToOpen, currentCTViewController(), true);
 						}
 					} else {
 						if (mainMenuToOpen != null) {
