@@ -328,11 +328,10 @@ public class PageAdapter extends ArrayAdapter<PageComponent>
     public void unselectViews(BaseCell nc)
     {
         BaseCell c;
-        // Reads keys 0 to size()-1, so it only reaches every cached cell when cells exist for a
-        // contiguous run of indices starting at 0.
+        // Walks every cached cell by storage index, whatever its component index.
         for (int i=0; i<views.size(); i++)
         {
-            View v = views.get(i);
+            View v = views.valueAt(i);
             if ((v != null) && (v instanceof BaseCell))
             {
                 c = (BaseCell) v;
@@ -350,7 +349,7 @@ public class PageAdapter extends ArrayAdapter<PageComponent>
         BaseCell c;
         for (int i=0; i<views.size(); i++)
         {
-            View v = views.get(i);
+            View v = views.valueAt(i);
             if ((v != null) && (v instanceof BaseCell))
             {
                 c = (BaseCell) v;
@@ -510,6 +509,7 @@ public class PageAdapter extends ArrayAdapter<PageComponent>
             // the popup opened and popupMem is still 0; otherwise the popup just closes.
             if ((popupMemPIN.compareTo(pin) == 0) && (popupMem == 0))
             {
+                popupMem = 1;
                 CTPageController pvc=CTPageController.createNewPageController(context,popupMemPC,container);
                 activity.layoutController.pushCTViewController(pvc, pageController, true);
             }
