@@ -167,6 +167,8 @@ public class PageComponent implements Serializable {
             }
         }
 
+        jsonV1="";
+
         // Uses only fields from the stream. It throws NullPointerException if type is null, and
         // NumberFormatException for a non-numeric number in extra, and either one aborts reading
         // this object.
