@@ -481,11 +481,12 @@ public class PageListController extends CTPageController {
 
         // secondary refresh
         if (again) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     timerMethod(timerRefresh);
+                    timer.cancel();
                 }
             }, 3000);
         }
