@@ -58,6 +58,7 @@ public class PagePhotoController extends CTPageController {
 	 * construction.
 	 */
 	private pageActivity pa = (pageActivity) context;
+	private Timer checkTimer;
 	
 	long userInactiveTimeout = 10000;
 	long lastUserActive;
@@ -313,9 +314,9 @@ public class PagePhotoController extends CTPageController {
         view.addOnLayoutChangeListener(mLayoutChangeListener);
         // Fires first after 500 ms, then every 500 ms on the Timer's own thread. TimerMethod hands
         // each tick to the UI thread because checkOpenClose touches views.
-        Timer timer = new Timer();
+        checkTimer = new Timer();
         //Set the schedule function and rate
-        timer.schedule(new TimerTask() {
+        checkTimer.schedule(new TimerTask() {
             public void run() {
             	TimerMethod();
             }
@@ -384,6 +385,7 @@ public class PagePhotoController extends CTPageController {
 
 	public void onDestroy() {
 		isVisible=false;
+		checkTimer.cancel();
 	}
 	
 	public void refreshTable() {
@@ -642,6 +644,7 @@ public class PagePhotoController extends CTPageController {
 						} 
 						if (tocreate2) {
 							sonosContainer.bringToFront();
+							if (scell!=null) sonosContainer.removeView(scell);
 							scell = new SonosCell(context,this,rbt.pageComponent,fgColor,fgColor2);
 							sonosvis=true;
 							sonosContainer.addView(scell);
