@@ -75,4 +75,12 @@ public class backgroundWakeService extends Service {
         }, refreshtime * 1000, refreshtime * 1000);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
 }
