@@ -261,6 +261,7 @@ public class CameraCell extends BaseCell {
 		if (pageComponent.myPopupWindow && pageController.camView != null) {
 			// The cell adopts the view and popup the controller kept from the earlier full-screen
 			// cell, instead of its own.
+			disconnect();
 			this.camView = pageController.camView;
 			this.win = pageController.popupWin;
 			this.camView.setCell(this);
@@ -290,7 +291,7 @@ public class CameraCell extends BaseCell {
 				if (((float) (camView.cwidth) / (float) (camView.cheight)) > ((float) width / (float) height)) {
 					height = width * camView.cheight / camView.cwidth;
 					oriCheight = height;
-				} else {
+				} else if (camView.cheight > 0) {
 					width = height * camView.cwidth / camView.cheight;
 					oriCWidth = width;
 				}
@@ -320,7 +321,7 @@ public class CameraCell extends BaseCell {
 					((LinearLayout) camView.getParent()).removeView(camView);
 				}
 				int cellWidth = pageController.view.getWidth() - (rem10 * 2);
-				int newHeight = cellWidth * camView.cheight / camView.cwidth;
+				int newHeight = camView.cwidth > 0 ? cellWidth * camView.cheight / camView.cwidth : cellWidth * 10 / 6;
 				ViewGroup.LayoutParams lps = camView.getLayoutParams();
 				if (lps == null)
 					lps = new FrameLayout.LayoutParams(cellWidth, newHeight);
