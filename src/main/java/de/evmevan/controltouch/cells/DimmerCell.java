@@ -234,10 +234,12 @@ public class DimmerCell extends BaseCell {
 			changeValueDivTime=500;
 			changeTime = System.currentTimeMillis();
 			
-			new Timer().schedule( 
+			final Timer changeTimer = new Timer();
+			changeTimer.schedule( 
 			        new TimerTask() 
 			        {
 			            public void run() {
+			            		changeTimer.cancel();
 			            		DimmerCell.this.timerMethod(changeValueDelayed);
 			            }
 			        }, 600);
@@ -282,10 +284,12 @@ public class DimmerCell extends BaseCell {
 			changeValueDivTime=500;
 			changeTime = System.currentTimeMillis();
 			
-			new Timer().schedule( 
+			final Timer changeTimer = new Timer();
+			changeTimer.schedule( 
 			        new TimerTask() 
 			        {
 			            public void run() {
+			            		changeTimer.cancel();
 			            		DimmerCell.this.timerMethod(changeValueDelayed);
 			            }
 			        }, 600);
@@ -319,7 +323,11 @@ public class DimmerCell extends BaseCell {
 				// The focus listener replaces the text with the bare number and DigitsKeyListener
 				// allows only digits, so the text is normally a plain integer here. The result is
 				// clamped to 0..100.
-				changeValue = Integer.parseInt( valin.getText().toString());
+				try{
+					changeValue = Integer.parseInt( valin.getText().toString());
+				} catch(NumberFormatException ex){
+					changeValue = currentValue;
+				}
 				if(changeValue>100) changeValue=100;
 				if(changeValue<0) changeValue=0;
 				pageAct.iKNX.setValueForGroup(""+changeValue, pageComponent.sendgroup,"5.001",self);
