@@ -197,9 +197,9 @@ public class FlexTextCell extends BaseCell {
 		}
 		Rect textBounds = new Rect();
 		TextPaint tp = nameView.getPaint();
-		// The width is measured from the raw curval, not from the HTML-stripped text that is
-		// displayed.
-		tp.getTextBounds(curval, 0, curval.length(), textBounds);
+		// The width is measured from the text that is displayed.
+		String shown = nameView.getText().toString();
+		tp.getTextBounds(shown, 0, shown.length(), textBounds);
 		int ttw = textBounds.width();
 		int nvw = base.getWidth();
 
@@ -236,14 +236,15 @@ public class FlexTextCell extends BaseCell {
 				public void onFinish() { 
 					base.scrollTo(0, 0);
 					
+					final Timer timer = new Timer();
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
 							timerMethod(doneTime);
+							timer.cancel();
 						}
 						
 					};
-					Timer timer = new Timer();
 					// A one-shot timer clears animating 1 s later; this gap is the pause at each
 					// end.
 					timer.schedule(timerTask, 1000);
@@ -263,14 +264,15 @@ public class FlexTextCell extends BaseCell {
 					// the right end.
 					base.scrollTo(totalScrollTime, 0);
 					
+					final Timer timer = new Timer();
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
 							timerMethod(doneTime);
+							timer.cancel();
 						}
 						
 					};
-					Timer timer = new Timer();
 					timer.schedule(timerTask, 1000);
 				} 
 			}.start();
@@ -297,7 +299,7 @@ public class FlexTextCell extends BaseCell {
 			pageComponent.setCurrentSValue(string);
 			curval = string;
 			string = Html.fromHtml(makeTotalText(string)).toString();
-			nameView.setText(Html.fromHtml(string).toString());
+			nameView.setText(string);
 		} catch(Exception e) {}
 	}
     
