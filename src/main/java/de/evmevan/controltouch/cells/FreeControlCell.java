@@ -273,7 +273,7 @@ public class FreeControlCell extends BaseCell {
 			setValue(valString, "", 0);
 		if((this.CTGroup != null) && this.CTGroup.equals(group))
 			setValue(valString, "", 1);
-		if((this.shiftGroup != null) && this.shiftGroup.equals(group))
+		if((this.shiftReadGroup != null) && this.shiftReadGroup.equals(group))
 			setValue(valString, "", 2);	
 	}
 	
