@@ -138,7 +138,7 @@ public class PageCell extends BaseCell
         {
             // Set background images for custom state
             StateListDrawable states = new StateListDrawable();
-            Drawable front = context.getResources().getDrawable(R.drawable.pageindicator);
+            Drawable front = context.getResources().getDrawable(R.drawable.pageindicator).mutate();
             front.setColorFilter(new PorterDuffColorFilter(FGColor2, PorterDuff.Mode.SRC_IN));
             Drawable frontSelected = context.getResources().getDrawable(R.drawable.pageindicator);
             // The selected state must be added before the empty state set, because the empty set
