@@ -611,8 +611,8 @@ public class RGBCell extends BaseCell {
         if (mx < 0.001)
             return 0;
 
-        // integer division: only equal components reach the else branch
-        float rat = mn / mx;
+        // ratio of the smallest to the largest component
+        float rat = (float) mn / mx;
         int o;
 
         if (rat < 0.5) {
@@ -769,6 +769,9 @@ public class RGBCell extends BaseCell {
         }
         if (swGroup.equals(group)) {
             setValue(value, "", 6);
+        }
+        if (modeGroup.equals(group)) {
+            setValue(value, "", 12);
         }
     }
 
@@ -938,15 +941,17 @@ public class RGBCell extends BaseCell {
         fb = fb / 255.0f;
 
         float ff1 = Math.max(Math.max(fr, fg), fb);
-        // An all-zero colour means off. Any non-zero colour turns the cell on, so a received
-        // colour also updates onoff and extB4.
+        // An all-zero colour means off. Without a switch group, any non-zero colour turns the
+        // cell on, so a received colour also updates onoff and extB4.
         if (ff1 > 0) {
             fr /= ff1;
             fg /= ff1;
             fb /= ff1;
-            onoff = true;
-            if (pageComponent != null)
-                pageComponent.extB4 = true;
+            if (swGroup.length() <= 1) {
+                onoff = true;
+                if (pageComponent != null)
+                    pageComponent.extB4 = true;
+            }
         } else {
             onoff = false;
             if (pageComponent != null)
@@ -1225,6 +1230,7 @@ public class RGBCell extends BaseCell {
             rgblampon.setVisibility(View.VISIBLE);
             if (resultcolor != prevcolor) {
                 rgblampcolor.setColorFilter(resultcolor, PorterDuff.Mode.MULTIPLY);
+                prevcolor = resultcolor;
             }
             rgblampcolor.setVisibility(View.VISIBLE);
         } else {
