@@ -590,11 +590,12 @@ public class RTCCell extends BaseCell {
 	}
 
 	public void updateValueDelayed(double sec) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() { 
 			@Override
 			public void run() { 
 				timerMethod(refreshTimed); 
+				timer.cancel();
 			} 
 		}, (int)(1000*sec));
 	}
