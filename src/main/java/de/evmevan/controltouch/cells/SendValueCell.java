@@ -323,7 +323,10 @@ public class SendValueCell extends BaseCell {
 	};
 	
 	private boolean onTouchUp() {
-		if (isScene) {
+		// Only the first release of a press shows the learn dialog or runs onClick.
+		boolean firstUp = !puls || (pulspressed && !delayUp);
+		boolean learn = false;
+		if (isScene && firstUp) {
 			long last = System.currentTimeMillis() - downTime;
 			// A scene press held longer than longtouch shows the learn dialog instead of the
 			// normal click.
@@ -341,11 +344,11 @@ public class SendValueCell extends BaseCell {
 				});
 				AlertDialog alertDialog = alertDialogBuilder.create();
 				alertDialog.show();
-				return true;
+				learn = true;
 			}
 		}
-		// onClick runs on every release, including releases driven by the pulse timers.
-		onClick();
+		// onClick runs once per press, on the first release, whether by finger or pulse timer.
+		if (firstUp && !learn) onClick();
 		if (!puls) return false;
 		if (!pulspressed) return false;
 		// A release before pulsMin seconds is deferred; e.g. pulsMin 0.5 and release at 300 ms
@@ -482,11 +485,12 @@ public class SendValueCell extends BaseCell {
 				} else {
 					// Opening an account waits 500 ms and then runs on the UI thread; the
 					// confirmed branch opens it at once.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override 
 						public void run() {
 							timerMethod(gotoAccountTimer);
+							timer.cancel();
 						}}, 500);
 					
 				}
