@@ -659,6 +659,7 @@ public class SonosCell extends BaseCell
 			} else {
 				openclose.setEnabled(false);
 				openclose.setImageResource(R.drawable.bje_down_disabled);
+				ingroup.setVisibility(View.VISIBLE);
 				ingroup.setEnabled(true);
 				ingroup.setImageResource(R.drawable.bje_sonos_cbucu);
 			}
@@ -926,6 +927,7 @@ public class SonosCell extends BaseCell
                     valueAnimator.setDuration(300); // here set the duration value
                     valueAnimator.start();
                     lldev.setVisibility(View.GONE);
+                    f.open = false;
                 }
 				openclose.setEnabled(false);
 				openclose.setImageResource(R.drawable.bje_down_disabled);
@@ -1470,6 +1472,9 @@ public class SonosCell extends BaseCell
 			
 		} catch (UnsupportedEncodingException e1) {
 		} catch (JSONException e1) {
+			e1.printStackTrace();
+			if (favAdapter.mIdMap.size() != favorites.size()) favorites.clear();
+			favAdapter.updateFavorites(favorites);
 		} catch (IllegalArgumentException e2) {
 		}
 	}
