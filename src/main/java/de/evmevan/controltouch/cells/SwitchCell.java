@@ -120,7 +120,7 @@ public class SwitchCell extends BaseCell {
                 buttonRight.setChecked(onOff);
             }
             // The current value and icon also go back to the unconfirmed state.
-            if ( onOff ) {
+            if ( onOff != invers ) {
                 pageComponent.setCurrentIValue(1);
             } else {
                 pageComponent.setCurrentIValue(0);
@@ -255,7 +255,7 @@ public class SwitchCell extends BaseCell {
 			    pageAct.iKNX.setValueForGroup("0",pageComponent.sendgroup,"1.001",self);
                 plusIndicatorCount();
                 if ( twobutton == true) {
-                    buttonStatus.setChecked(false);
+                    buttonStatus.setChecked(invers);
                 } else {
                     buttonRight.setChecked(false);
                 }
@@ -263,7 +263,7 @@ public class SwitchCell extends BaseCell {
 			    pageAct.iKNX.setValueForGroup("1",pageComponent.sendgroup,"1.001",self);
                 plusIndicatorCount();
                 if ( twobutton == true) {
-                    buttonStatus.setChecked(true);
+                    buttonStatus.setChecked(!invers);
                 } else {
                     buttonRight.setChecked(true);
                 }
@@ -294,12 +294,12 @@ public class SwitchCell extends BaseCell {
                     }
                 }, longPressTime);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (longpresstimer != null) {
+                    longpresstimer.cancel();
+                    longpresstimer = null;
+                }
                 // Released before the timer fired, so this is a short tap.
                 if ( longpress == false ) {
-                    if (longpresstimer != null) {
-                        longpresstimer.cancel();
-                        longpresstimer = null;
-                    }
                     // Without a stop group, a short tap sends nothing and only a long press
                     // switches.
                     if ( stopJalGroup=="" ) return true;
@@ -310,6 +310,11 @@ public class SwitchCell extends BaseCell {
 			            pageAct.iKNX.setValueForGroup("1",stopJalGroup,"1.001",self);
                         plusIndicatorCount();
 			        }
+                }
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (longpresstimer != null) {
+                    longpresstimer.cancel();
+                    longpresstimer = null;
                 }
             }
             //True if the listener has consumed the event, false otherwise.
@@ -356,7 +361,7 @@ public class SwitchCell extends BaseCell {
         String iconOnStr = "light_on";
 		// SW999 takes the icons from local images chosen by the cicon keys below. Any other listed
 		// SW prefix picks a pair of drawable names, and no match keeps light_off/light_on.
-		boolean localImg = pageComponent.extra.startsWith("SW999"); 
+		boolean localImg = pageComponent.extra != null && pageComponent.extra.startsWith("SW999"); 
 		int cicon1nr = -1;
 		int cicon1id = -1;
 		int cicon2nr = -1;
@@ -378,6 +383,10 @@ public class SwitchCell extends BaseCell {
             }
             if (pageComponent.extra.contains("Inv") ) {
                 invers = true;
+                // onOff is the sent value XOR invers, so an inverted cell starts from the inverse.
+                onOff = !onOff;
+                onOffOld = onOff;
+                onOffNew = onOff;
             }
             if (pageComponent.extra.startsWith("SW001") ) {
                 iconOffStr = "im001";
@@ -673,11 +682,11 @@ public class SwitchCell extends BaseCell {
             // be added after state_checked.
             StateListDrawable stpicture = new StateListDrawable();
             if ( invers ) {
-                stpicture.addState(new int[] {android.R.attr.state_checked}, dn);
-                stpicture.addState(new int[] {}, up);
-            } else {
                 stpicture.addState(new int[] {android.R.attr.state_checked}, up);
                 stpicture.addState(new int[] {}, dn);
+            } else {
+                stpicture.addState(new int[] {android.R.attr.state_checked}, dn);
+                stpicture.addState(new int[] {}, up);
             }
 
             buttonStatus.setImageDrawable(stpicture);
@@ -771,6 +780,7 @@ public class SwitchCell extends BaseCell {
                 // a second click within a minute stops the movement via the stop group
                 if ((now - last2bc > 60000) || stopJalGroup.length() < 2) {
                     onOff = !onOff;
+                    buttonStatus.setChecked(onOff);
                     pageAct.iKNX.setFiredByChange();
                     plusIndicatorCount();
                     if ( onOff && !invers ) {
@@ -816,10 +826,10 @@ public class SwitchCell extends BaseCell {
             // refreshed.
             if ( Integer.valueOf(value) > 0 ) {
                 pageComponent.setCurrentIValue(1);
- 				onOff = true;
+ 				onOff = !invers;
             } else {
               	pageComponent.setCurrentIValue(0);
-               	onOff = false;
+               	onOff = invers;
             }
             // Setting a ToggleButton's checked state does not call its OnClickListener, so a
             // status update is not sent back out.

@@ -50,6 +50,7 @@ public class ListCellsTest extends CellTestBase {
 
     @Test
     public void blindsStopAndConfirm() {
+        HomeServer.values.put("4/6/2", "1");
         open("Blinds");
         cell("Blind").v.performClick();
         sent("4/1/1", "1");
@@ -65,6 +66,10 @@ public class ListCellsTest extends CellTestBase {
         assertNull(value("4/3/1"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         sent("4/3/1", "1");
+        SwitchCell shutter = cell("Shutter"); // inverted: the status 1 shows as off, and a tap sends 0
+        check(() -> !((ToggleButton) shutter.v.findViewById(R.id.buttonright)).isChecked());
+        shutter.v.performClick();
+        sent("4/6/1", "0");
     }
 
     @Test
