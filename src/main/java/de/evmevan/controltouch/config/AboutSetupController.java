@@ -85,10 +85,10 @@ public class AboutSetupController extends CTViewController {
         String result = sb.toString();
 
         // The text contains non-ASCII characters such as an en dash and a right single quote. The
-        // encoding is therefore given as the default and also in the MIME type passed to loadData,
-        // so they are not shown garbled.
+        // encoding is therefore given as the default and also in the MIME type passed to
+        // loadDataWithBaseURL, so they are not shown garbled.
         webv.getSettings().setDefaultTextEncodingName("utf-8");
-        webv.loadData(result, "text/html; charset=utf-8", "utf-8");
+        webv.loadDataWithBaseURL(null, result, "text/html; charset=utf-8", "utf-8", null);
 
 
         // Called last, after the title and bar colours above are assigned.

@@ -120,7 +120,7 @@ public class MenuAndSetupTest extends AppUser {
         bar(R.id.barButtonRight);
         tapRow(R.string.ls_about);
         AboutSetupController ab = top();
-        assertTrue(shadowOf(ab.webv).getLastLoadData().data.contains("personal data"));
+        assertTrue(shadowOf(ab.webv).getLastLoadDataWithBaseURL().data.contains("personal data"));
     }
 
     @Test
