@@ -94,6 +94,7 @@ public class AccountSetupController extends CTViewController {
 
     public AccountSetupController(Context context, RelativeLayout container) {
 		super(context, container);
+        this.container = container;
         pa = (pageActivity) this.context;
         iKNXController iKNX = pa.iKNX;
         iKNX.configMenuDisplayed = true;
@@ -406,6 +407,8 @@ public class AccountSetupController extends CTViewController {
             iKNX.appSettings.DeviceHost = "";
             iKNX.appSettings.DeviceHostRemote = "";
             iKNX.appSettings.SharedKey = "";
+            iKNX.appSettings.Username = "";
+            iKNX.appSettings.Password = "";
             iKNX.appSettings.setupPIN = "";
             iKNX.appSettings.scenariosRequiresPIN = false;
             iKNX.appSettings.schedulerRequiresPIN = false;
