@@ -616,6 +616,7 @@ public class PINSetupController extends CTViewController {
                 reqmainswitch.setChecked(false);
                 pa.iKNX.appSettings.mainmenuRequiresPIN = false;
                 reqmainswitch.setEnabled(false);
+                saveChanges();
             }
             processinPopup=false;
         }
