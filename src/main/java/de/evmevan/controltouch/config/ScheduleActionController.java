@@ -258,7 +258,7 @@ public class ScheduleActionController extends CTViewController {
 			// Toggling keeps ival in step with onoff as 0 or 1, the same mapping the checked
 			// listener applies.
 			if (v == action_switch_row || v == action_switch_row_name) {
-				if (actiontype == 0) { scheduleRow.onoff = (!scheduleRow.onoff); action_switch_row_switch.setChecked(scheduleRow.onoff);
+				if (actiontype == 0) { scheduleRow.onoff = (scheduleRow.ival <= 0); action_switch_row_switch.setChecked(scheduleRow.onoff);
 					if (!scheduleRow.onoff) scheduleRow.ival = 0;
 					if ( scheduleRow.onoff) scheduleRow.ival = 1;
 				}
@@ -476,7 +476,7 @@ public class ScheduleActionController extends CTViewController {
 			int val = action_dimmer_row_slider.getProgress()-step;
 			action_dimmer_row_slider.setProgress(val);
 			scheduleRow.ival = action_dimmer_row_slider.getProgress();
-			scheduleRow.fval = action_dimmer_row_slider.getProgress()/100;
+			scheduleRow.fval = action_dimmer_row_slider.getProgress()/100.0f;
 			action_dimmer_row_valueinput.setText("" + scheduleRow.ival);
 			if (action_dimmer_row_valueinput.hasFocus()) {
 				InputMethodManager imm = (InputMethodManager) pageAct.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -493,7 +493,7 @@ public class ScheduleActionController extends CTViewController {
 			int val = action_dimmer_row_slider.getProgress()+step;
 			action_dimmer_row_slider.setProgress(val);
 			scheduleRow.ival = action_dimmer_row_slider.getProgress();
-			scheduleRow.fval = action_dimmer_row_slider.getProgress()/100;
+			scheduleRow.fval = action_dimmer_row_slider.getProgress()/100.0f;
 			action_dimmer_row_valueinput.setText("" + scheduleRow.ival);
 			if (action_dimmer_row_valueinput.hasFocus()) {
 				InputMethodManager imm = (InputMethodManager) pageAct.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -515,7 +515,7 @@ public class ScheduleActionController extends CTViewController {
 				} catch(Exception e) { }
 				action_dimmer_row_slider.setProgress(val);
 				scheduleRow.ival = action_dimmer_row_slider.getProgress();
-				scheduleRow.fval = action_dimmer_row_slider.getProgress()/100;
+				scheduleRow.fval = action_dimmer_row_slider.getProgress()/100.0f;
 				action_dimmer_row_valueinput.setText("" + scheduleRow.ival);
 
 				if (action_dimmer_row_valueinput.hasFocus()) {
@@ -1029,7 +1029,7 @@ public class ScheduleActionController extends CTViewController {
 			// max 10000.
 			if (actiontype == 1) { action_dimmer_row_slider.setMax(100); action_dimmer_row_slider.setProgress(scheduleRow.ival); }
 			if (actiontype == 1002) { action_dimmer_row_slider.setMax(curactionSetupRow.ivalmax-curactionSetupRow.ivalmin); action_dimmer_row_slider.setProgress(scheduleRow.ival); }
-			if (actiontype == 1003) { int sval = (int) ( 100.0f*(curactionSetupRow.fvalmax-curactionSetupRow.fvalmin) ); action_dimmer_row_slider.setMax( sval ); action_dimmer_row_slider.setProgress((int) scheduleRow.fval*100); scheduleRow.ival = (int) (100.0f*scheduleRow.fval); }
+			if (actiontype == 1003) { int sval = (int) ( 100.0f*(curactionSetupRow.fvalmax-curactionSetupRow.fvalmin) ); action_dimmer_row_slider.setMax( sval ); action_dimmer_row_slider.setProgress((int) (scheduleRow.fval*100)); scheduleRow.ival = (int) (100.0f*scheduleRow.fval); }
 			action_dimmer_row_valueinput.setText("" + scheduleRow.ival);
 
 		} else if ((actiontype == 2) || (actiontype == 3) || (actiontype == 4)) {
