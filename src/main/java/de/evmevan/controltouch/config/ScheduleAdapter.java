@@ -1002,7 +1002,7 @@ public class ScheduleAdapter  extends BaseAdapter {
                 wheelValues2=new String[13];
                 wheelValues2[0]=context.getResources().getString(R.string.ls_every_month);
                 for (int i=1;i<13;i++) {
-                    wheelValues2[i]=setupController.getLocalMonth(i-1,10);
+                    wheelValues2[i]=setupController.getLocalMonth(i,10);
                     if (item.month==i) index=i;
                 }
                 adapter = new ArrayWheelAdapter<String>(context, wheelValues2);
@@ -1471,9 +1471,9 @@ public class ScheduleAdapter  extends BaseAdapter {
             if (id==11){//action row
                 if (Arow!=null) {//no action given
                     if (Arow.type == 0) {//switch
-                        // This flips item.onoff, and setChecked then runs the toggle's own
-                        // listener, which also writes actionSR.onoff and ival.
-                        item.onoff = !item.onoff;
+                        // This sets item.onoff to the opposite of the toggle, and setChecked then
+                        // runs the toggle's own listener, which also writes actionSR.onoff and ival.
+                        item.onoff = !((ToggleButton) item.ref).isChecked();
                         ToggleButton tb = (ToggleButton) item.ref;//current on/off
                         tb.setChecked(item.onoff);
                         if (!item.onoff) item.ival = 0;
