@@ -264,8 +264,8 @@ public class ScheduleController extends CTViewController
         public void onStopTrackingTouch(SeekBar seekBar)
         {
             scheduleRow.ival = seekBar.getProgress();
-            // ival keeps the raw progress value. fval is computed from it with int division.
-            scheduleRow.fval = seekBar.getProgress() / 100;
+            // ival keeps the raw progress value. fval is that value divided by 100.
+            scheduleRow.fval = seekBar.getProgress() / 100.0f;
             action_dimmer_row_valueinput.setText(scheduleRow.ival + "");
         }
     };
@@ -1489,7 +1489,7 @@ public class ScheduleController extends CTViewController
 				scheduleRow.sval=wheelValues[curWheelValue];
 			}
 			if (wheelRow == 1131) {
-				scheduleRow.ival=curWheelValue;
+				scheduleRow.ival=curWheelValue+1;
 			}
 			// Rows 51 to 55 edit currentEditTime, which must be non-null here. They return early
 			// so updateCells is skipped.
@@ -1580,7 +1580,7 @@ public class ScheduleController extends CTViewController
 		
 			// ival is read back from the slider because setProgress clamps to 0..max.
 			scheduleRow.ival=action_dimmer_row_slider.getProgress();
-			scheduleRow.fval=action_dimmer_row_slider.getProgress()/100;
+			scheduleRow.fval=action_dimmer_row_slider.getProgress()/100.0f;
 			action_dimmer_row_valueinput.setText(""+scheduleRow.ival);
 
 			if (action_dimmer_row_valueinput.hasFocus()) {
@@ -1600,7 +1600,7 @@ public class ScheduleController extends CTViewController
 			action_dimmer_row_slider.setProgress(value);
 		
 			scheduleRow.ival=action_dimmer_row_slider.getProgress();
-			scheduleRow.fval=action_dimmer_row_slider.getProgress()/100;
+			scheduleRow.fval=action_dimmer_row_slider.getProgress()/100.0f;
 			action_dimmer_row_valueinput.setText(""+scheduleRow.ival);
 
 			if (action_dimmer_row_valueinput.hasFocus()) {
@@ -1627,7 +1627,7 @@ public class ScheduleController extends CTViewController
 				action_dimmer_row_slider.setProgress(value);
 		
 				scheduleRow.ival=action_dimmer_row_slider.getProgress();
-				scheduleRow.fval=action_dimmer_row_slider.getProgress()/100;
+				scheduleRow.fval=action_dimmer_row_slider.getProgress()/100.0f;
 				action_dimmer_row_valueinput.setText(""+scheduleRow.ival);
 			
 				if (action_dimmer_row_valueinput.hasFocus()) {
