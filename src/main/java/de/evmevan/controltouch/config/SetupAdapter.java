@@ -115,8 +115,8 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
    */
   public boolean hideKeyBoard=true;
   /**
-   * Re-entrance guard for DimmerTextWatcher. -1 means idle; any other value means a typed value is
-   * being applied.
+   * Re-entrance guard for DimmerTextWatcher. -1 means idle; any other value means a value is being
+   * applied or written to the field.
    */
   private int changeValue=-1;
   /**
@@ -1044,14 +1044,14 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
           int ivalmin=tempRow.ivalmin;
           int ivalmax=tempRow.ivalmax;
           sb.setMax(ivalmax-ivalmin);
-          sb.setProgress(tempRow.ival);
+          sb.setProgress(tempRow.ival-ivalmin);
         }
         if(tempRow.type==1003)
         {
           float fvalmin=tempRow.fvalmin;
           float fvalmax=tempRow.fvalmax;
           sb.setMax((int)((fvalmax-fvalmin)*100));
-          sb.setProgress((int)(tempRow.fval*100));
+          sb.setProgress((int)((tempRow.fval-fvalmin)*100));
         }
         sb.setId(position);
         tempRow.ref=sb;
@@ -2013,6 +2013,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
 
         sb.setProgress(valto);
 
+        changeValue=0;
         EditText et=(EditText)selrow.ref2;
         // The field shows the row value, not the slider offset: a float for type 1003 and a whole
         // number otherwise.
@@ -2027,6 +2028,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
           et.setText(str);
         }
 
+        changeValue=-1;
         // A button tap ends typing in the field.
         if(et.hasFocus())
         {
@@ -2082,6 +2084,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
         }
         sb.setProgress(valto);
 
+        changeValue=0;
         EditText et = (EditText) selrow.ref2;
         if(selrow.type==1003)
         {
@@ -2094,6 +2097,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
           et.setText(str);
         }
 
+        changeValue=-1;
         if(et.hasFocus())
         {
           focusedEdit=-1;
@@ -3098,6 +3102,7 @@ public class SetupAdapter extends ArrayAdapter<SetupRow>
               int curItem=selrow.ival-1;
               if(curItem<0) curItem=0;
               curWheelValue=wheelValues[curItem];
+              curWheelSelRow=curItem;
               wheel.setViewAdapter(adapter);
               wheel.addChangingListener(new OnWheelChangedListener()
                       {
