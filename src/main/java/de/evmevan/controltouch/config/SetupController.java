@@ -226,7 +226,7 @@ public class SetupController extends CTViewController {
                     if (o1.type >= 1000 && o2.type < 1000) return -1;
                     if (o1.type < 1000 && o2.type >= 1000) return 1;
 
-                    if (o1.type == -99999 && o2.type == -99999) return 1;
+                    if (o1.type == -99999 && o2.type == -99999) return o1.name.compareToIgnoreCase(o2.name);
                     if (o1.type == -99999 && o2.type != -99999) return -1;
                     if (o1.type != -99999 && o2.type == -99999) return 1;
 
@@ -1653,7 +1653,7 @@ public class SetupController extends CTViewController {
             }
         }
 
-        String command = "<schedule>\n<nr>" + sr.nr + "</nr>\n<type>" + sr.type + "</type>\n<name>" + sr.name + "</name>\n";
+        String command = "<schedule>\n<nr>" + sr.nr + "</nr>\n<type>" + sr.type + "</type>\n<name>" + xmlText(sr.name) + "</name>\n";
         command += "<enabled>" + bToI(sr.enabled) + "</enabled>\n<enabledComponent>" + sr.enabledComponent + "</enabledComponent>\n<enabledComponentOptions>" + sr.enabledComponentOptions + "</enabledComponentOptions>\n<enabledFrom>" + sr.fromdd + "</enabledFrom>\n<enabledTo>" + sr.todd + "</enabledTo>\n";
         command += "<year>" + sr.year + "</year>\n<month>" + sr.month + "</month>\n<day>" + sr.day + "</day>\n<wday>" + sr.wday + "</wday>\n<hour>" + sr.hour + "</hour>\n<minute>" + sr.minute + "</minute>\n";
         command += "<sceneID>" + sr.sceneID + "</sceneID>\n<componentID>" + sr.componentID + "</componentID>\n<ivalue>" + sr.ival + "</ivalue>\n<fvalue>" + sr.fval + "</fvalue>\n<rvalue>" + sr.rvalue + "</rvalue>\n<gvalue>" + sr.gvalue + "</gvalue>\n<bvalue>" + sr.bvalue + "</bvalue>\n";
@@ -1672,7 +1672,7 @@ public class SetupController extends CTViewController {
                     if (action.color == 4) col = "green";
                     if (action.color == 5) col = "orange";
                     if (action.color == 6) col = "purple";
-                    command += "<nr>" + action.nr + "</nr>\n<id>" + action.id + "</id>\n<name>" + action.name + "</name>\n";
+                    command += "<nr>" + action.nr + "</nr>\n<id>" + action.id + "</id>\n<name>" + xmlText(action.name) + "</name>\n";
                     command += "<color>" + col + "</color>\n<sceneID>" + action.sceneID + "</sceneID>\n<componentID>" + action.componentID + "</componentID>\n<ivalue>" + action.ival + "</ivalue>\n<fvalue>" + action.fval + "</fvalue>\n<rvalue>" + action.rvalue + "</rvalue>\n<gvalue>" + action.gvalue + "</gvalue>\n<bvalue>" + action.bvalue + "</bvalue>\n";
                     command += "<command>" + action.commandtotal + "</command>\n";
                     command += "</action>\n";
@@ -1731,6 +1731,13 @@ public class SetupController extends CTViewController {
 
     int bToI(boolean value) {
         return value ? 1 : 0;
+    }
+
+    // & is escaped before <, so the ampersand of &lt; is not escaped a second time.
+    private String xmlText(String value) {
+        String s = value + "";
+        s = s.replace("&", "&amp;");
+        return s.replace("<", "&lt;");
     }
 
     private ArrayList<SetupRow> listItemsP1;
@@ -2121,10 +2128,11 @@ public class SetupController extends CTViewController {
      * moved to the UI thread.
      */
     public void loadProfilesAfterShortDelay() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 timerMethod(loadProfilesAfterTimer);
+                timer.cancel();
             }
         };
         timer.schedule(task, 400);

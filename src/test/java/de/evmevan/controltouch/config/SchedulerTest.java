@@ -84,7 +84,7 @@ public class SchedulerTest {
     public void newStandardScheduleWithDateWeekdaysSunsetOffsetAndValue() {
         ScheduleController s = open("Add schedule");
         s.name_row.performClick();
-        s.name_row_value.setText("Porch");
+        s.name_row_value.setText("Porch & path");
         s.date_row.performClick();
         wheel(R.id.tri1, 2); // next year, March 15
         wheel(R.id.tri2, 3);
@@ -104,10 +104,10 @@ public class SchedulerTest {
         s.action_dimmer_row_plusbutton.performClick();
         s.action_dimmer_row_plusbutton.performClick();
 
-        ScheduleController again = saveAndReopen("Porch");
-        assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) + 1) + " 3 15 62 254 68 12 10", schedule("Porch", "year") + " " + schedule("Porch", "month")
-                + " " + schedule("Porch", "day") + " " + schedule("Porch", "wday") + " " + schedule("Porch", "hour") + " " + schedule("Porch", "minute")
-                + " " + schedule("Porch", "componentID") + " " + schedule("Porch", "ivalue"));
+        ScheduleController again = saveAndReopen("Porch & path");
+        assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) + 1) + " 3 15 62 254 68 12 10", schedule("Porch & path", "year") + " " + schedule("Porch & path", "month")
+                + " " + schedule("Porch & path", "day") + " " + schedule("Porch & path", "wday") + " " + schedule("Porch & path", "hour") + " " + schedule("Porch & path", "minute")
+                + " " + schedule("Porch & path", "componentID") + " " + schedule("Porch & path", "ivalue"));
         assertEquals(10, again.scheduleRow.ival);
         assertTrue(again.time_row_name.getText().toString().endsWith("- 1 hour"));
         assertEquals("Table lamp", again.action_dimmer_row_name.getText().toString());
