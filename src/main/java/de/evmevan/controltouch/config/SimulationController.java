@@ -192,7 +192,7 @@ public class SimulationController extends CTViewController {
             @Override
             public int compare(SetupRow lhs, SetupRow rhs) {
                 if (lhs.type == -99999 && rhs.type == -99999)
-                    return 1;
+                    return lhs.name.compareToIgnoreCase(rhs.name);
                 if (lhs.type == -99999 && rhs.type != -99999)
                     return -1;
                 if (lhs.type != -99999 && rhs.type == -99999)
