@@ -90,7 +90,7 @@ public class CalendarItem extends LinearLayout {
             }
         } else if (scheduler.sunset){
             icon=new ImageView(pa);
-            LayoutParams p=new LayoutParams((int)scale*vsize, LayoutParams.MATCH_PARENT);
+            LayoutParams p=new LayoutParams((int)( ((float)vsize*scale*8f)/(float)10), LayoutParams.MATCH_PARENT);
             p.setMargins((int)( ((float)vsize*scale)/(float)10), (int)( ((float)vsize*scale)/(float)10),(int)( ((float)vsize*scale)/(float)10),(int)( ((float)vsize*scale)/(float)10) );
             icon.setLayoutParams(p);
             icon.setImageDrawable(getResources().getDrawable(R.drawable.sunseticon));
