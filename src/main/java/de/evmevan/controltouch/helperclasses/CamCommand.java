@@ -80,10 +80,11 @@ public class CamCommand {
             xcsthread.username = username;
             xcsthread.password=password;
             try {
-                // On a malformed URL the previous xcsthread URL is kept and start() still runs.
+                // On a malformed URL the command is dropped and start() is not run.
                 xcsthread.url=new URL( url );
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return;
             }
 
         } else {
@@ -104,7 +105,7 @@ public class CamCommand {
         String p;
         for (int i=0;i<lines.length;i++){
             p=valOf(lines[i], "pan");
-            if (p!=null){
+            if (p!=null && isNumber(p)){
                 double pan=Double.valueOf(p);
                 // Slider position is the value minus the slider minimum, truncated; e.g. pan 45.7
                 // with panMin -180 gives 225.
@@ -112,19 +113,28 @@ public class CamCommand {
                 Log.d("xwl", "panset: "+pan);
             }
             p=valOf(lines[i], "tilt");
-            if (p!=null){
+            if (p!=null && isNumber(p)){
                 double pan=Double.valueOf(p);
                 camView.tiltSlider.setProgress((int)(pan-camView.tiltMin));
                 camView.tiltSlider.onSizeChanged(camView.tiltSlider.getWidth(),camView.tiltSlider.getHeight(),0,0);
                 Log.d("xwl", "tiltmset: "+pan);
             }
             p=valOf(lines[i], "zoom");
-            if (p!=null){
+            if (p!=null && isNumber(p)){
                 double pan=Double.valueOf(p);
                 camView.zoomSlider.setProgress((int)(pan-camView.zoomMin));
                 Log.d("xwl", "zoomset: "+pan);
             }
 
+        }
+    }
+
+    private boolean isNumber(String s){
+        try {
+            Double.valueOf(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -138,9 +148,9 @@ public class CamCommand {
                 xcsthread.executeOnExecutor( executor ,new Void[0]);
             } else {
 
-                // A Java Thread can be started only once, so a thread that already ran is replaced
-                // by a new one with the stored command.
-                if (thread.started){
+                // A Java Thread can be started only once, so a thread that was already started is
+                // replaced by a new one with the stored command.
+                if (thread.started || thread.getState()!=Thread.State.NEW){
                     thread=new CamCommandThread(this);
                     thread.handler=new Handler();
                     thread.setCommand( URLs, username, password );
@@ -160,12 +170,18 @@ public class CamCommand {
 
         if (line.contains( key )){
             line.indexOf( key );
-            // Takes the text after the first occurrence of key and keeps only digits and dots;
-            // e.g. "pan=12.5" gives "12.5". Returns an empty string when the key is present with
-            // no digits, and null only when it is absent.
+            // Takes the text after the first occurrence of key and keeps the first number in it,
+            // with its sign; e.g. "pan=12.5" gives "12.5". Returns an empty string when the key is
+            // present with no digits, and null only when it is absent.
             String v=line.substring( line.indexOf( key)+key.length() );
             String val="";
             for (int t=0;t<v.length();t++){
+                if (val.length()>0 && "0123456789.".indexOf( v.charAt( t ) )<0){
+                    break;
+                }
+                if (v.charAt( t )=='-' && val.length()==0){
+                    val=val+"-";
+                }
                 if (v.charAt( t )=='1'){
                     val=val+"1";
                 }
@@ -368,6 +384,8 @@ public class CamCommand {
                     error = response.getStatusLine().getStatusCode();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             } catch (Exception e) {
             }
