@@ -920,11 +920,13 @@ public class CamView extends ViewGroup  {
 		
 		if (context.iKNX.demo == 2) return;
 		
-        // Each call creates a one-shot Timer thread. The connect itself is posted to the UI
-        // thread.
-        new Timer().schedule(new TimerTask() {          
+        // Each call creates a one-shot Timer thread, which ends once it has fired. The connect
+        // itself is posted to the UI thread.
+        final Timer reconnectTimer = new Timer();
+        reconnectTimer.schedule(new TimerTask() {          
             @Override
             public void run() {
+                reconnectTimer.cancel();
                 timerMethod(connectR);
             }
         }, millis);		
