@@ -1350,11 +1350,13 @@ public class DemoController {
             try {
                     InputStream rawResource = null;
                     rawResource=pa.getResources().openRawResource(theid);
+                    try {
                     int size = 0;
                     size = rawResource.available();
                     byte[] buffer = new byte[size];
                     while(rawResource.read(buffer) !=-1);
                     de=INS+new String(buffer,"UTF-8");
+                    } finally { rawResource.close(); }
 
                     // Get a SAXParser from the SAXPArserFactory
                     SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -1552,6 +1554,7 @@ public class DemoController {
           }                     
           // requestPermissions returns without waiting for the user. Without an existing grant the
           // file write throws and only logs, and the return code is unaffected.
+          if (basePage!=null) pa.saveBase=basePage;
           if (basePage!=null)
 	          try {
 	  			/* sdcard Path*/
@@ -1563,9 +1566,6 @@ public class DemoController {
 	  			       FileOutputStream fileOut = new FileOutputStream(newFile);
 	  			       ObjectOutputStream outStream = new ObjectOutputStream(fileOut);
 	  			       basePage.unTagAll(0,8);
-                     // saveBase is assigned only after the output file opened, so a failed open
-                     // leaves it unset while the method still returns 0.
-                     pa.saveBase=basePage;
                          if (basePage!=null)
                          {
 	  	                outStream.writeObject(basePage);
@@ -1620,8 +1620,8 @@ public class DemoController {
        	   nstopindex = localRest.indexOf("</id>");
        	   
 
-       	   // A tag at index 0 of the remaining text reads as not found and ends the loop.
-       	   while (nstareindex>0 && nstopindex>0)
+       	   // The loop ends when the remaining text holds no further id tag.
+       	   while (nstareindex>=0 && nstopindex>=0)
        	   {
        		   nstareindex+=4;
        		   int comp=Integer.valueOf(localRest.substring(nstareindex,nstopindex));
