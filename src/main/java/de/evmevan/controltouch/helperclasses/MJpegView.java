@@ -211,23 +211,26 @@ public class MJpegView extends ImageView {
                 }
 
                 mRun = true;
-                if (Build.VERSION.SDK_INT >= 11)
-                {
-
-                    this.xcsthread.username=username;
-                    this.xcsthread.password=password;
-                    try {
-                         xcsthread.url = new URL(URLs);
-                        // One single-thread pool is created lazily and reused. XCS runs from
-                        // repeated starts therefore run one after another on the same worker.
+                this.xcsthread.username=username;
+                this.xcsthread.password=password;
+                try {
+                     xcsthread.url = new URL(URLs);
+                    if (Build.VERSION.SDK_INT >= 11)
+                    {
+                        // One single-thread pool is created lazily and reused until stopPlayback
+                        // shuts it down.
                         if (executor == null)
                             executor = Executors.newFixedThreadPool(1);
                         this.xcsthread.executeOnExecutor(executor);
-                    } catch (MalformedURLException e) {
-                        e.printStackTrace();
+                    }else{
+                        xcsthread.execute();
                     }
-                }else{
-                    xcsthread.execute();
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                    mRun = false;
+                    CallbackWrapper cb = new CallbackWrapper(this);
+                    cb.error = 102;
+                    thread.handler.post(cb);
                 }
             }
         }else{
@@ -272,6 +275,10 @@ public class MJpegView extends ImageView {
                 retries--;
             } catch (InterruptedException e) {
             }
+        }
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
         }
     }
 
