@@ -354,6 +354,7 @@ public class MyChartView extends RelativeLayout  implements ShinobiChart.OnGestu
 			if(pageController.chartView != null)
 			{
 				 this.chartView = pageController.chartView;
+				 chart = this.chartView.getShinobiChart();
 				
 				 win = pageController.popupWin;
 				
@@ -762,6 +763,7 @@ public class MyChartView extends RelativeLayout  implements ShinobiChart.OnGestu
 		if (chart == null) return;
 
 		stats.updateIfRequired();
+		if (stats2 != null) stats2.updateIfRequired();
 		
 		boolean newstat = false;
 		if (sid2 != -1 && stats2 != null)
@@ -918,7 +920,7 @@ public class MyChartView extends RelativeLayout  implements ShinobiChart.OnGestu
 			rm = 60*86400;
 			tr = 86400;
 		}		
-		else if (type==3)
+		else if (type==4)
 		{
 			rm = 1095L*86400;
 			tr = 86400;
@@ -1263,12 +1265,12 @@ public class MyChartView extends RelativeLayout  implements ShinobiChart.OnGestu
 							StatisticsElement sse = (StatisticsElement)stats3.data.get(p);
 							if( stats3.valuetype==1 ) 
 							{
-								DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.meani-sse.mini)*zfactor+zshift));
+								DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.meani-sse.mini)*zfactor));
 								s2.add(dp);
 							}
 							else
 							{
-								DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.meanf-sse.minf)*zfactor+zshift));
+								DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.meanf-sse.minf)*zfactor));
 								s2.add(dp);								
 							}
 						}
@@ -1290,12 +1292,12 @@ public class MyChartView extends RelativeLayout  implements ShinobiChart.OnGestu
 			        		StatisticsElement sse = (StatisticsElement)stats3.data.get(p);			        		
 				        	if( stats3.valuetype==1 ) 
 							{
-			        			DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.maxi-sse.meani)*zfactor+zshift));
+			        			DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.maxi-sse.meani)*zfactor));
 						        s3.add(dp);
 							}
 							else
 							{
-								DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.maxf-sse.meanf)*zfactor+zshift));
+								DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.maxf-sse.meanf)*zfactor));
 								s3.add(dp);								
 							}
 			        	}
@@ -1483,12 +1485,12 @@ public class MyChartView extends RelativeLayout  implements ShinobiChart.OnGestu
 							StatisticsElement sse = (StatisticsElement)stats3.data.get(p);
 							if( stats3.valuetype==1 ) 
 							{
-								DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.maxi-sse.mini)*zfactor+zshift));
+								DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.maxi-sse.mini)*zfactor));
 								s2.add(dp);
 							}
 							else
 							{
-								DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.maxf-sse.minf)*zfactor+zshift));
+								DataPoint dp = new DataPoint(sse.time, (Double)(double)((sse.maxf-sse.minf)*zfactor));
 								s2.add(dp);								
 							}
 						}
