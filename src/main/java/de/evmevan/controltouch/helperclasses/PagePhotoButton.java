@@ -256,20 +256,22 @@ public class PagePhotoButton extends RelativeLayout {
 							w3=1;
 						}
 					}
-					w2=camView.cwidth;
-					h2=camView.cheight;
+					w2=camView.cwidth<1 ? 1 : camView.cwidth;
+					h2=camView.cheight<1 ? 1 : camView.cheight;
+					int cw=w2;
+					int ch=h2;
 
-					if (w2/h2 > w3/h3) {
+					if ((long)w2*h3 > (long)w3*h2) {
 						// Width-limited case: take the full area width and derive the height from
 						// the camera aspect.
 						w2=w3;
-						h2=w2*camView.cheight/camView.cwidth;
+						h2=w2*ch/cw;
 					}
 					else {
 						// Height-limited case: take the full area height and derive the width from
 						// the camera aspect.
 						h2=h3;
-						w2=h2*camView.cwidth/camView.cheight;
+						w2=h2*cw/ch;
 					}
 					FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(w2,h2);
 					lp.width=w2;
@@ -1217,9 +1219,9 @@ public class PagePhotoButton extends RelativeLayout {
 				// exceeds 150. The extra value wit=1 forces light and wit=2 forces dark.
 				isLight=false;
 				i=baseComponent.getForegroundColor();
-				j=i/65536%256;
-				m=i/256%256;
-				n=i%256;
+				j=(i>>16)&0xFF;
+				m=(i>>8)&0xFF;
+				n=i&0xFF;
 				if (j+m+n >382) {
 					isLight=true;
 				}
@@ -1734,6 +1736,7 @@ public class PagePhotoButton extends RelativeLayout {
 			@Override
 			public void run() {
 				timerMethod(refreshTimed);
+				updateTimer.cancel();
 			}
 		},(int)(delay*1000));
 	}
@@ -1983,7 +1986,7 @@ public class PagePhotoButton extends RelativeLayout {
 			int lvl = (int) (dimstatus * 2.55f);
 
 			if (lvl != prevGlowLVL) {
-				Drawable dd = getResources().getDrawable(R.drawable.light_glow);
+				Drawable dd = getResources().getDrawable(R.drawable.light_glow).mutate();
 				dd.setAlpha(lvl);
 				dimglow.setBackgroundDrawable(dd);
 				prevGlowLVL = lvl;
@@ -2454,16 +2457,18 @@ public class PagePhotoButton extends RelativeLayout {
 					if (h3<=1) {
 						return;
 					}
-					w2=camView.cwidth;
-					h2=camView.cheight;
+					w2=camView.cwidth<1 ? 1 : camView.cwidth;
+					h2=camView.cheight<1 ? 1 : camView.cheight;
+					int cw=w2;
+					int ch=h2;
 
-					if (w2/h2 > w3/h3) {
+					if ((long)w2*h3 > (long)w3*h2) {
 						w2=w3;
-						h2=w2*camView.cheight/camView.cwidth;
+						h2=w2*ch/cw;
 					}
 					else {
 						h2=h3;
-						w2=h2*camView.cwidth/camView.cheight;
+						w2=h2*cw/ch;
 					}
 					FrameLayout.LayoutParams flp=new FrameLayout.LayoutParams(w2,h2);
 					flp.width=w2;
