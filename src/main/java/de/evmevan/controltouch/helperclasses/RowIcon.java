@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -142,6 +143,7 @@ public class RowIcon extends AppCompatImageView {
                         Intent clicked = new Intent(Intent.ACTION_VIEW, Uri.parse(actionv));
                         context.startActivity(clicked);
                     } catch (Exception e){
+                        Log.w("RowIcon", "Cannot open link: " + actionv, e);
                     }
                     return;
                 }else if(buttontype.equals("se")){
