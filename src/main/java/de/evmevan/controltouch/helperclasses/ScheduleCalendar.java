@@ -235,8 +235,8 @@ public class ScheduleCalendar extends FrameLayout {
         ArrayList<SetupRow> timesr = parent.scheduleRow.times;
         if (timesr!=null) {
             // Sunset and sunrise are packed as HHMM. For example, 1930 becomes 19*60+30 = 1170
-            // minutes. With diffmin -45 that gives 1125 minutes, i.e. 18:45. The sum is not
-            // wrapped into 0–1439.
+            // minutes. With diffmin -45 that gives 1125 minutes, i.e. 18:45. A sunset sum past
+            // midnight is wrapped into 0–1439.
             int suo = parent.parentSC.sunsettime;
             int suh = suo / 100;
             int sun = parent.parentSC.sunrisetime;
@@ -245,7 +245,7 @@ public class ScheduleCalendar extends FrameLayout {
             int suaufmin = suaufh * 60 + sun % 100;
             for (SetupRow sr : timesr) {
                 if (sr.sunset) {
-                    int timemin = suhmin + sr.diffmin;
+                    int timemin = (suhmin + sr.diffmin) % 1440;
                     sr.hour = timemin / 60;
                     sr.minute = timemin % 60;
                 } else if (sr.sunrise) {
