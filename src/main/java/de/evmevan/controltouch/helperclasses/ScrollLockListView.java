@@ -34,8 +34,7 @@ public class ScrollLockListView extends ListView {
                 else return super.dispatchTouchEvent(ev);
             }
             case MotionEvent.ACTION_UP: {
-                super.dispatchTouchEvent(ev);
-                break;
+                return super.dispatchTouchEvent(ev);
             }
             case MotionEvent.ACTION_DOWN : {
                 return super.dispatchTouchEvent(ev);
