@@ -110,10 +110,14 @@ public class UDPserver extends AsyncTask<Void, byte[], Boolean>
 						{
 							if (part.contains("VC "))
 							{
-								part=part.substring(3);
+								part=part.substring(3).trim();
 								String[] verparts = part.split("[.]");
 								if (verparts.length==3)
-									vc = 1000000 * Integer.valueOf(verparts[0]) + 1000 * Integer.valueOf(verparts[1]) + 1 * Integer.valueOf(verparts[2]);
+									try
+									{
+										vc = 1000000 * Integer.valueOf(verparts[0]) + 1000 * Integer.valueOf(verparts[1]) + 1 * Integer.valueOf(verparts[2]);
+									} catch (Exception ex) {
+									}
 							}
 
 						}
@@ -230,6 +234,8 @@ public class UDPserver extends AsyncTask<Void, byte[], Boolean>
     	{
     		Log.d("xwl","exception UDPserver: " + ex.getLocalizedMessage());
     	}
+    	if (udpSocket!=null)
+    		udpSocket.close();
     	finished=true;
 
 		return null;
