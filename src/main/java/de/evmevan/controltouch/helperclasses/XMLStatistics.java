@@ -104,8 +104,8 @@ public class XMLStatistics {
             {
                 // test for time since last success
                 long maxtime = statmaxtime;
-                if (timedelta>0 && timedelta<statmaxtime)
-                    maxtime=timedelta*1000;
+                if (timedelta>0 && timedelta*1000L<statmaxtime)
+                    maxtime=timedelta*1000L;
                 if (now.getTime() - lastSuccessRequest.getTime() > maxtime)
                 {
                     // only load if last request is not to early
