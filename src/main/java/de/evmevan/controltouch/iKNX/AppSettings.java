@@ -148,6 +148,9 @@ public class AppSettings implements Serializable {
 		// transient, so defaultReadObject leaves this value in place.
 		pa = ControlTouch.mCurrentActivity;
 		showStatusBar = true;
+		localHost = true;
+		MVC = -1;
+		manMVC = -1;
 		// Reads the non-transient fields. At this point alertLogSince holds the file version, not
 		// a time.
 		stream.defaultReadObject();
@@ -374,10 +377,14 @@ public class AppSettings implements Serializable {
 		String cUsername = Username;
 		String cPassword = Password;
 		String cSharedKey = SharedKey;
+		if (this.pa == null) this.pa = ControlTouch.mCurrentActivity;
 		try {
-			Username = this.pa.keyStoreHelper.encrypt(cUsername);
-			Password = this.pa.keyStoreHelper.encrypt(Password);
-			SharedKey = this.pa.keyStoreHelper.encrypt(SharedKey);
+			String eUsername = this.pa.keyStoreHelper.encrypt(cUsername);
+			String ePassword = this.pa.keyStoreHelper.encrypt(cPassword);
+			String eSharedKey = this.pa.keyStoreHelper.encrypt(cSharedKey);
+			Username = eUsername;
+			Password = ePassword;
+			SharedKey = eSharedKey;
 		} catch (Exception e) {};
 		long curent_alertLogSince = alertLogSince;
 		// The default field data carries version 25 in alertLogSince. The real time follows via
@@ -412,7 +419,7 @@ public class AppSettings implements Serializable {
 		stream.writeBoolean(wakeBackground);
 		stream.writeBoolean(useXCS);
 		alertLogSince = curent_alertLogSince;
-		filever = 24;
+		filever = 25;
 	}
 	
 	/**
@@ -600,14 +607,20 @@ public class AppSettings implements Serializable {
 	        conn.setDoInput(true);
 
 	        OutputStream os = conn.getOutputStream();
-	        os.write(postData.getBytes(Charset.forName("UTF-8")));
-	        os.close();
+	        try {
+	        	os.write(postData.getBytes(Charset.forName("UTF-8")));
+	        } finally {
+	        	os.close();
+	        }
 
 	        BufferedReader in = new BufferedReader(
 	                new InputStreamReader(conn.getInputStream()));
-	        while ((inputLine = in.readLine()) != null)
-	            jsonString += inputLine;
-	        in.close();
+	        try {
+	        	while ((inputLine = in.readLine()) != null)
+	        		jsonString += inputLine;
+	        } finally {
+	        	in.close();
+	        }
 
 	        // Response lines are joined without separators. Only a body starting with "OK" sets
 	        // appcert, to everything after those two characters.
@@ -637,8 +650,8 @@ public class AppSettings implements Serializable {
 		if (this.XCSHashID==null)
 			this.nextNewHash = true;
 		
-		// keep the current token unless forced, flagged for renewal or less than 10 minutes past hashValidto
-		if ((!force) && (!this.nextNewHash) && ((now-hashValidto)>=600)) {
+		// keep the current token unless forced, flagged for renewal or less than 10 minutes before hashValidto
+		if ((!force) && (!this.nextNewHash) && ((hashValidto-now)>=600)) {
 			gotNewID = true;
 		} else {
 			String inputLine;
@@ -686,6 +699,7 @@ public class AppSettings implements Serializable {
 		        			// An error line starting with '-' returns its number from the third
 		        			// character on, as a single byte.
 		        			if (b[0]=='-') {
+		        				in.close();
 		        				return new byte[]{((byte)(int)Integer.valueOf(inputLine.substring(2)))};
 		        			}
 		        		}
