@@ -242,8 +242,8 @@ public class PopupError {
                             size, size);
                     imageView.setLayoutParams(params);
                 }
-                // The popup is centred on panelslayout. Any exception here is swallowed, so the
-                // popup may silently not appear.
+                // The popup is centred on panelslayout. If showing fails, the error is logged and
+                // the controller gets the Cancel result.
                 win.showAtLocation((View) activity.findViewById(R.id.panelslayout), Gravity.CENTER, 0, 0);
                 InputMethodManager imm = (InputMethodManager) activity
                         .getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -251,6 +251,8 @@ public class PopupError {
                     imm.hideSoftInputFromWindow(win.getContentView()
                             .getWindowToken(), 0);
             } catch (Exception e2) {
+                Log.e("PopupError", "popup could not be shown", e2);
+                popupCancelListener.onClick(null);
             }
         }
     }
