@@ -62,7 +62,8 @@ public class ScenarioXMLHandler extends DefaultHandler {
     public ScenarioXMLHandler(int pttype) {
         ttype = pttype;
 
-        // xcdesc starts empty so the outermost commands start tag does not create a tree node.
+        // xcadded starts true so the outermost commands start tag does not create a tree node.
+        xcadded = true;
         xcdesc = "";
         xccid = "";
         xcsval = "";
@@ -232,7 +233,7 @@ public class ScenarioXMLHandler extends DefaultHandler {
                 // A command's own cid, desc, type and values must precede its nested commands
                 // element. The node is built from them here, and each child command start tag
                 // overwrites these shared fields.
-                if ((xcdesc.length()>0) && !xcadded) { // working on a non-leaf command
+                if (!xcadded) { // working on a non-leaf command
                     SetupRow row = new SetupRow();
                     row.type = xctype+1000;
                     row.id = 0;
