@@ -426,6 +426,7 @@ public class SchedulerXMLHandler extends DefaultHandler {
 			// schedule's value.
 			if (localName.equalsIgnoreCase("schedule")) {
 				xmlnr = 0;
+				xmltype = 0;
 				xmlyear = 0;
 				xmlmonth = 0;
 				xmlday = 0;
@@ -502,6 +503,7 @@ public class SchedulerXMLHandler extends DefaultHandler {
 				xmlrid = 0;
 				xmltype = 0;
 				xmloptions = 0;
+				xaparent = 0;
 			}
 		} // endif;
 		
