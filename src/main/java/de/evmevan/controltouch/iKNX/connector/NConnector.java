@@ -201,18 +201,18 @@ public class NConnector {
     
     /**
      * The first socket to report success becomes connectedSocket and any later one is told to
-     * stop. The connection state goes to 3 either way. The chosen socket is read from the
-     * localSocket or remoteSocket field by con.local, not taken from con itself.
+     * stop. The connection state goes to 3 either way. The chosen socket is con itself, and
+     * con.local only decides the cloud flag.
      */
     public void connectSucces(NSocketThread con, boolean cloudconnected){
     	if(connectedSocket==null){
     		if(con.local == true){
 				Log.d("xwl","connected with protocol 1.2 - local");
-				connectedSocket = localSocket;
+				connectedSocket = con;
 				pa.iKNX.cloudconnected=false;
     		}else{
 				Log.d("xwl","connected with protocol 1.2 - remote");
-    			connectedSocket = remoteSocket;				
+    			connectedSocket = con;				
     			pa.iKNX.cloudconnected=cloudconnected;
     		}
 		}else{
@@ -608,7 +608,7 @@ public class NConnector {
 					// A sample size of 1 decodes the image at full size.
 					options.inSampleSize = 1;
 					// Cleared first so a failed decode leaves no earlier bitmap behind. On an
-					// exception no event fires.
+					// exception the error event fires.
 					req.xxreq.bitmap = null;
 					try{
 						ByteArrayInputStream bis = new ByteArrayInputStream(req.binbuf);
@@ -616,7 +616,7 @@ public class NConnector {
 						bis.close();
 						pa.iKNX.onResponseOKBitmap(req.xxreq);
 					}catch(Exception e){
-						
+						pa.iKNX.onResponseError(req.xxreq);
 					}
 				}
 			}else{
