@@ -241,6 +241,12 @@ public class NSocketThread extends AsyncTask<Void, Object, Void> {
 
 	// TCP connect, the relay greeting if given (answer "OK" or "-<code>"), then TLS on top
 	private int connect(String host, int port, String relayHello) throws Exception {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+		}
 		socket = new Socket();
 		socket.connect(new InetSocketAddress(host, port), 5000);
 		socket.setSoTimeout(12000);
