@@ -134,7 +134,7 @@ public class xxterConnector extends Thread {
 		long cd = System.currentTimeMillis();
 		long dd = cd - starttime;
 		long iter = dd / 1000;
-		if(iter > 5 * 60) {
+		if(iter > 5 * 60 && !runstart) {
 			cleanup();
 			return true;
 		}
@@ -456,6 +456,7 @@ public class xxterConnector extends Thread {
 
 				}
 			}
+			throw xxterConnector.<RuntimeException>rethrow(e);
 		}
 		return response_text;
 	}
@@ -504,6 +505,12 @@ public class xxterConnector extends Thread {
 		throw (T) thrown;
 	}
 	
+	private void releaseResponse() {
+		try {
+			if(response != null && response.getEntity() != null) response.getEntity().consumeContent();
+		} catch(Exception e) {}
+	}
+	
 	public static String getContentCharSet(final HttpEntity entity) {
         if (entity == null) {
             throw new IllegalArgumentException("HTTP entity may not be null");
@@ -533,7 +540,7 @@ public class xxterConnector extends Thread {
 			Reader _r = null;
 			Log.d("xwl","xml: " + body);
 			if (body == "") {
-				if(response.getEntity().getContentLength() < 12) re = 408;
+				if(response.getEntity().getContentLength() >= 0 && response.getEntity().getContentLength() < 12) re = 408;
 				_r = getReader(response.getEntity(), "UTF-8");
 			} else {
 				if(body.length() < 12) re = 408;
@@ -547,6 +554,7 @@ public class xxterConnector extends Thread {
 			addnotallowed = myPayPalHandler.xmlreadonly;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::9 XML Parsing Exception = " + e );
+			if(body == "") releaseResponse();
 			if(re == 0) re =  -102;
 		}
 		
@@ -580,6 +588,7 @@ public class xxterConnector extends Thread {
 			stattotmin2 = myPayPalHandler.totmin2;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::8 XML Parsing Exception = " + e );
+			if(body == "") releaseResponse();
 			re =  -102;
 		}
 		
@@ -606,6 +615,7 @@ public class xxterConnector extends Thread {
 			alerts = myPayPalHandler.items;	
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::7 XML Parsing Exception = " + e );
+			if(body == "") releaseResponse();
 			re =  -102;
 		}
 		
@@ -632,6 +642,7 @@ public class xxterConnector extends Thread {
 			ditems = myPayPalHandler.ditems;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::6 XML Parsing Exception = " + e );
+			if(body == "") releaseResponse();
 			return -102;
 		}
 		
@@ -663,6 +674,7 @@ public class xxterConnector extends Thread {
 			sunrisetime = myPayPalHandler.xmlsunrisetime;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::5 XML Parsing Exception = " + e );
+			if(body == "") releaseResponse();
 			return -102;
 		}
 		
@@ -691,6 +703,7 @@ public class xxterConnector extends Thread {
 			commands = myPayPalHandler.commands;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::4 XML Parsing Exception = " + e );
+			if(body == "") releaseResponse();
 			return -102;
 		}
 		
@@ -718,6 +731,7 @@ public class xxterConnector extends Thread {
 			this.body = myPayPalHandler.nname;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::1 XML Parsing Exception = " + e );
+			if(body == "") releaseResponse();
 			return -102;
 		}
 		
@@ -744,6 +758,7 @@ public class xxterConnector extends Thread {
 			items = myPayPalHandler.dcommands;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::3 XML Parsing Exception = " + e );
+			if(body == "") releaseResponse();
 			return -102;
 		}
 		
@@ -771,6 +786,7 @@ public class xxterConnector extends Thread {
 			canaddscenes = myPayPalHandler.canaddscenes;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::2 XML Parsing Exception = " + e );
+			if(body == "") releaseResponse();
 			return -102;
 		}
 		
@@ -866,6 +882,7 @@ public class xxterConnector extends Thread {
 			beta = myPayPalHandler.beta;
 			returnpage = myPayPalHandler.xmlreturnpage;
 		} catch (Exception e) {
+			if(body == "") releaseResponse();
 			return -102;
 		}
 		
@@ -983,7 +1000,7 @@ public class xxterConnector extends Thread {
   				KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
   				trusted.load(null, null);
   				SSLSocketFactory factory = new ATSSLSocketFactory(trusted);
-  				factory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+  				factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         
   				return factory;
 		    } catch (Exception e) {
