@@ -60,6 +60,7 @@ import de.evmevan.controltouch.startup.StartupBaseController;
 import de.evmevan.controltouch.startup.StartupController;
 import de.evmevan.controltouch.startup.StartupQRController;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -465,7 +466,7 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
                         if (v instanceof ScrollLockListView) {
                             ScrollLockListView slv = (ScrollLockListView)v;
                             for (int i=slv.getFirstVisiblePosition(); i < slv.getLastVisiblePosition()+1; i++) {
-                                View ch = slv.getChildAt(i);
+                                View ch = slv.getChildAt(i - slv.getFirstVisiblePosition());
                                 if (ch!=null) {
                                     int[] chLoc = new int[2];
                                     ch.getLocationInWindow(chLoc);
@@ -688,6 +689,9 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
         }
         if (bService!=null) {
             unbindService(bServiceConn);
+        }
+        if (executor!=null) {
+            executor.shutdown();
         }
 
     }
@@ -1103,13 +1107,17 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
         // therefore end with five entries whose index is the account number. openFileInput throws
         // when a file is missing, which leads through the catch to the default.
         for (int ct = 0; ct < 5; ct++) {
+            FileInputStream compIn = null;
+            ObjectInputStream compOis = null;
             try {
                 // Reset per slot so a success in the previous slot does not suppress the default
                 // here.
                 loaded = false;
                 FileInputStream fos = openFileInput("components.objects." + ct);
+                compIn = fos;
                 if (fos != null) {
                     ObjectInputStream os = new ObjectInputStream(fos);
+                    compOis = os;
                     PageComponent pc = (PageComponent) os.readObject();
                     if (pc != null) {
                         saveBase = pc;
@@ -1127,6 +1135,9 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
                 }
             } catch (Exception e) {
                 Log.d("xwl", "Error loading components from file!"	+ e.getMessage());
+            } finally {
+                closeQuietly(compOis);
+                closeQuietly(compIn);
             }
             if (loaded == false) {
                 PageComponent child_1 = new PageComponent(this,"page");
@@ -1161,6 +1172,17 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
 
         }
         Log.d("xwl", "Loading components from file: done");
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            // ignore
+        }
     }
 
     public void reloadAfterFail() {
@@ -1538,6 +1560,7 @@ public class pageActivity extends FragmentActivity implements ZXingScannerView.b
         stopDisconnectTimer();
 
         LocalBroadcastManager.getInstance(self).unregisterReceiver(FCMIDReceiver);
+        unbindService(FCMServiceConnection);
     }
 
     public void simuIsActive() {
