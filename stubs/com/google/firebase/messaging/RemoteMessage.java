@@ -15,8 +15,8 @@ public class RemoteMessage {
         this.data = Collections.unmodifiableMap(data);
     }
 
-    /** The sender of the message (the app reads it under this minified name). */
-    public String M6() {
+    /** The sender of the message. */
+    public String getFrom() {
         return from;
     }
 

@@ -76,7 +76,7 @@ public class CTFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.M6();
+        remoteMessage.getFrom();
 
         Map<String, String> extension = remoteMessage.getData();
 
