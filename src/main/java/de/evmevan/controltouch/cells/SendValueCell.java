@@ -71,8 +71,8 @@ public class SendValueCell extends BaseCell {
 	 */
 	static float longtouch = 1.2f;
 	@SuppressLint("InflateParams")
-	public SendValueCell(Context context, CTPageController pageController, PageComponent component, int fontSize, int index) {
-		super(context, pageController, component, fontSize, index);
+	public SendValueCell(Context context, CTPageController pageController, PageComponent component, int fgColor, int fgColor2) {
+		super(context, pageController, component, fgColor, fgColor2);
 
 		String extra = component.extra;
 		if (extra !=null )
@@ -229,7 +229,7 @@ public class SendValueCell extends BaseCell {
 		TextView text1 = (TextView) v.findViewById(R.id.name);
 		if (text1 != null) {
 			text1.setText(component.name);
-			text1.setTextColor(fontSize);
+			text1.setTextColor(fgColor);
 			text1.setPadding(px05, 0, spacerH, 0);
 			temp = 0.5d + fontSizeAdjust*1.0f;
 			text1.setTextSize(TypedValue.COMPLEX_UNIT_SP,(int)(temp));

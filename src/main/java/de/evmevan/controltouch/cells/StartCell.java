@@ -20,15 +20,15 @@ public class StartCell extends BaseCell {
 	
 	Button demoBut1, demoBut2, demoBut3, reloadButton;
 	TextView loadfailed;
-	public StartCell(Context context, CTPageController pageController, PageComponent component, int fontSize, int index) {
-		super(context, pageController, component, fontSize, index);
+	public StartCell(Context context, CTPageController pageController, PageComponent component, int fgColor, int fgColor2) {
+		super(context, pageController, component, fgColor, fgColor2);
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		v = inflater.inflate(R.layout.cell_start, null);
 		addView(v);		
 		
 		TextView text1 = (TextView) v.findViewById(R.id.name);
-		if (text1 != null) text1.setTextColor(fontSize);
+		if (text1 != null) text1.setTextColor(fgColor);
 		demoBut1 = (Button)v.findViewById(R.id.demobut1);
 		demoBut2 = (Button)v.findViewById(R.id.demobut2);
 		demoBut3 = (Button)v.findViewById(R.id.demobut3);
