@@ -535,8 +535,8 @@ public class xxterConnector extends Thread {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlr = parser.getXMLReader();
-			SimulationXMLHandler myPayPalHandler = new SimulationXMLHandler();
-			xmlr.setContentHandler(myPayPalHandler);
+			SimulationXMLHandler xmlHandler = new SimulationXMLHandler();
+			xmlr.setContentHandler(xmlHandler);
 			Reader _r = null;
 			Log.d("xwl","xml: " + body);
 			if (body == "") {
@@ -548,10 +548,10 @@ public class xxterConnector extends Thread {
 			}
 			xmlr.parse(new InputSource(_r));
 			_r.close(); 
-			items = myPayPalHandler.items;
+			items = xmlHandler.items;
 
-			pro = myPayPalHandler.xmlstatus;
-			addnotallowed = myPayPalHandler.xmlreadonly;
+			pro = xmlHandler.xmlstatus;
+			addnotallowed = xmlHandler.xmlreadonly;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::9 XML Parsing Exception = " + e );
 			if(body == "") releaseResponse();
@@ -567,8 +567,8 @@ public class xxterConnector extends Thread {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlr = parser.getXMLReader();
-			StatisticsXMLHandler myPayPalHandler = new StatisticsXMLHandler((pageActivity) context);
-			xmlr.setContentHandler(myPayPalHandler);
+			StatisticsXMLHandler xmlHandler = new StatisticsXMLHandler((pageActivity) context);
+			xmlr.setContentHandler(xmlHandler);
 			Reader _r = null;
 			if (body == "") {
 				_r = getReader(response.getEntity(), "UTF-8");
@@ -577,15 +577,15 @@ public class xxterConnector extends Thread {
 			}
 			xmlr.parse(new InputSource(_r));
 			_r.close(); 
-			statitems = myPayPalHandler.items;	
-			statvaluetype = myPayPalHandler.valuetype;
-			statvalueid = myPayPalHandler.valueid;
-			statstattype = myPayPalHandler.stattype;
-			statstatid = myPayPalHandler.statid;
-			stattotmax1 = myPayPalHandler.totmax1;
-			stattotmin1 = myPayPalHandler.totmin1;
-			stattotmax2 = myPayPalHandler.totmax2;
-			stattotmin2 = myPayPalHandler.totmin2;
+			statitems = xmlHandler.items;	
+			statvaluetype = xmlHandler.valuetype;
+			statvalueid = xmlHandler.valueid;
+			statstattype = xmlHandler.stattype;
+			statstatid = xmlHandler.statid;
+			stattotmax1 = xmlHandler.totmax1;
+			stattotmin1 = xmlHandler.totmin1;
+			stattotmax2 = xmlHandler.totmax2;
+			stattotmin2 = xmlHandler.totmin2;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::8 XML Parsing Exception = " + e );
 			if(body == "") releaseResponse();
@@ -601,9 +601,9 @@ public class xxterConnector extends Thread {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlr = parser.getXMLReader();
-			AlertLogXMLHandler myPayPalHandler = new AlertLogXMLHandler();
-			myPayPalHandler.context = context;
-			xmlr.setContentHandler(myPayPalHandler);
+			AlertLogXMLHandler xmlHandler = new AlertLogXMLHandler();
+			xmlHandler.context = context;
+			xmlr.setContentHandler(xmlHandler);
 			Reader _r = null;
 			if (body == "") {
 				_r = getReader(response.getEntity(), "UTF-8");
@@ -612,7 +612,7 @@ public class xxterConnector extends Thread {
 			}
 			xmlr.parse(new InputSource(_r));
 			_r.close(); 
-			alerts = myPayPalHandler.items;	
+			alerts = xmlHandler.items;	
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::7 XML Parsing Exception = " + e );
 			if(body == "") releaseResponse();
@@ -628,9 +628,9 @@ public class xxterConnector extends Thread {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlr = parser.getXMLReader();
-			SchedulerXMLHandler myPayPalHandler = new SchedulerXMLHandler(2);
-			myPayPalHandler.context = context;
-			xmlr.setContentHandler(myPayPalHandler);
+			SchedulerXMLHandler xmlHandler = new SchedulerXMLHandler(2);
+			xmlHandler.context = context;
+			xmlr.setContentHandler(xmlHandler);
 			Reader _r = null;
 			if (body == "") {
 				_r = getReader(response.getEntity(), "UTF-8");
@@ -639,7 +639,7 @@ public class xxterConnector extends Thread {
 			}
 			xmlr.parse(new InputSource(_r));
 			_r.close(); 
-			ditems = myPayPalHandler.ditems;
+			ditems = xmlHandler.ditems;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::6 XML Parsing Exception = " + e );
 			if(body == "") releaseResponse();
@@ -655,9 +655,9 @@ public class xxterConnector extends Thread {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlr = parser.getXMLReader();
-			SchedulerXMLHandler myPayPalHandler = new SchedulerXMLHandler(1);
-			myPayPalHandler.context = context;
-			xmlr.setContentHandler(myPayPalHandler);
+			SchedulerXMLHandler xmlHandler = new SchedulerXMLHandler(1);
+			xmlHandler.context = context;
+			xmlr.setContentHandler(xmlHandler);
 			Reader _r = null;
 			if (body == "") {
 				_r = getReader(response.getEntity(), "UTF-8");
@@ -666,12 +666,12 @@ public class xxterConnector extends Thread {
 			}
 			xmlr.parse(new InputSource(_r));
 			_r.close(); 
-			items = myPayPalHandler.items;
-			sunenabled = myPayPalHandler.xmlsunenabled;
-			addnotallowed = myPayPalHandler.xmladdnotallowed;
-			newweeknday = myPayPalHandler.xmlweeknday;
-			sunsettime = myPayPalHandler.xmlsunsettime;
-			sunrisetime = myPayPalHandler.xmlsunrisetime;
+			items = xmlHandler.items;
+			sunenabled = xmlHandler.xmlsunenabled;
+			addnotallowed = xmlHandler.xmladdnotallowed;
+			newweeknday = xmlHandler.xmlweeknday;
+			sunsettime = xmlHandler.xmlsunsettime;
+			sunrisetime = xmlHandler.xmlsunrisetime;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::5 XML Parsing Exception = " + e );
 			if(body == "") releaseResponse();
@@ -687,9 +687,9 @@ public class xxterConnector extends Thread {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlr = parser.getXMLReader();
-			ScenarioXMLHandler myPayPalHandler = new ScenarioXMLHandler(1);
-			myPayPalHandler.context = context;
-			xmlr.setContentHandler(myPayPalHandler);
+			ScenarioXMLHandler xmlHandler = new ScenarioXMLHandler(1);
+			xmlHandler.context = context;
+			xmlr.setContentHandler(xmlHandler);
 			Reader _r = null;
 			if (body == "") {
 				_r = getReader(response.getEntity(), "UTF-8");
@@ -698,9 +698,9 @@ public class xxterConnector extends Thread {
 			}
 			xmlr.parse(new InputSource(_r));
 			_r.close(); 
-			items = myPayPalHandler.items;
-			ditems = myPayPalHandler.ditems;
-			commands = myPayPalHandler.commands;
+			items = xmlHandler.items;
+			ditems = xmlHandler.ditems;
+			commands = xmlHandler.commands;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::4 XML Parsing Exception = " + e );
 			if(body == "") releaseResponse();
@@ -716,9 +716,9 @@ public class xxterConnector extends Thread {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlr = parser.getXMLReader();
-			ScenarioAddXMLHandler myPayPalHandler = new ScenarioAddXMLHandler();
-			myPayPalHandler.context = context;
-			xmlr.setContentHandler(myPayPalHandler);
+			ScenarioAddXMLHandler xmlHandler = new ScenarioAddXMLHandler();
+			xmlHandler.context = context;
+			xmlr.setContentHandler(xmlHandler);
 			Reader _r = null;
 			if (body == "") {
 				_r = getReader(response.getEntity(), "UTF-8");
@@ -727,8 +727,8 @@ public class xxterConnector extends Thread {
 			}
 			xmlr.parse(new InputSource(_r));
 			_r.close();
-			addsceneid = myPayPalHandler.iid;
-			this.body = myPayPalHandler.nname;
+			addsceneid = xmlHandler.iid;
+			this.body = xmlHandler.nname;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::1 XML Parsing Exception = " + e );
 			if(body == "") releaseResponse();
@@ -744,9 +744,9 @@ public class xxterConnector extends Thread {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlr = parser.getXMLReader();
-			ScenarioXMLHandler myPayPalHandler = new ScenarioXMLHandler(3);
-			myPayPalHandler.context = context;
-			xmlr.setContentHandler(myPayPalHandler);
+			ScenarioXMLHandler xmlHandler = new ScenarioXMLHandler(3);
+			xmlHandler.context = context;
+			xmlr.setContentHandler(xmlHandler);
 			Reader _r = null;
 			if (body == "") {
 				_r = getReader(response.getEntity(), "UTF-8");
@@ -755,7 +755,7 @@ public class xxterConnector extends Thread {
 			}
 			xmlr.parse(new InputSource(_r));
 			_r.close(); 
-			items = myPayPalHandler.dcommands;
+			items = xmlHandler.dcommands;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::3 XML Parsing Exception = " + e );
 			if(body == "") releaseResponse();
@@ -771,9 +771,9 @@ public class xxterConnector extends Thread {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlr = parser.getXMLReader();
-			ItemsXMLHandler myPayPalHandler = new ItemsXMLHandler();
-			myPayPalHandler.context = context;
-			xmlr.setContentHandler(myPayPalHandler);
+			ItemsXMLHandler xmlHandler = new ItemsXMLHandler();
+			xmlHandler.context = context;
+			xmlr.setContentHandler(xmlHandler);
 			Reader _r = null;
 			if (body == "") {
 				_r = getReader(response.getEntity(), "UTF-8");
@@ -782,8 +782,8 @@ public class xxterConnector extends Thread {
 			}
 			xmlr.parse(new InputSource(_r));
 			_r.close(); 
-			items = myPayPalHandler.items;
-			canaddscenes = myPayPalHandler.canaddscenes;
+			items = xmlHandler.items;
+			canaddscenes = xmlHandler.canaddscenes;
 		} catch (Exception e) {
 			Log.d("xwl","xxterConnector::2 XML Parsing Exception = " + e );
 			if(body == "") releaseResponse();
@@ -799,9 +799,9 @@ public class xxterConnector extends Thread {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlr = parser.getXMLReader();
-			ProfileXMLHandler myPayPalHandler = new ProfileXMLHandler();
-			myPayPalHandler.context = context;
-			xmlr.setContentHandler(myPayPalHandler);
+			ProfileXMLHandler xmlHandler = new ProfileXMLHandler();
+			xmlHandler.context = context;
+			xmlr.setContentHandler(xmlHandler);
 			Reader _r = null;
 			if (body == "") {
 				_r = getReader(response.getEntity(), "UTF-8");
@@ -810,10 +810,10 @@ public class xxterConnector extends Thread {
 			}
 			xmlr.parse(new InputSource(_r));
 			_r.close(); 
-			ArrayList<PageComponent> tpages = myPayPalHandler.pages;
+			ArrayList<PageComponent> tpages = xmlHandler.pages;
 			ArrayList<PageComponent> pages = new ArrayList<PageComponent>(0);
 			PageComponent hiddenpages = new PageComponent(context,"hiddenpages");
-			localImages = myPayPalHandler.localImages;
+			localImages = xmlHandler.localImages;
 			int i,j,k;
 			for( i = 0; i < tpages.size(); i++) {
 				PageComponent mp = tpages.get(i);
@@ -871,16 +871,16 @@ public class xxterConnector extends Thread {
 				}
 			}
 			
-			int pind = myPayPalHandler.xmlstartpage - 1;
+			int pind = xmlHandler.xmlstartpage - 1;
 			if(pind >= pages.size()) {
 				return -103;
 			}
 			main = pages.get(pind);
 			main.childeren.add(hiddenpages);
-			md5 = myPayPalHandler.xmlmd5;
+			md5 = xmlHandler.xmlmd5;
 			
-			beta = myPayPalHandler.beta;
-			returnpage = myPayPalHandler.xmlreturnpage;
+			beta = xmlHandler.beta;
+			returnpage = xmlHandler.xmlreturnpage;
 		} catch (Exception e) {
 			if(body == "") releaseResponse();
 			return -102;
