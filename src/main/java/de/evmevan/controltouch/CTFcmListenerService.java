@@ -293,12 +293,12 @@ public class CTFcmListenerService extends FirebaseMessagingService {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                                 .setContentIntent(pendingIntent)
                                 .setSmallIcon(R.drawable.controltouch)
-                                .setTicker((CharSequence) msg)
+                                .setTicker(msg)
                                 .setWhen(when)
                                 .setAutoCancel(true)
-                                .setContentTitle((CharSequence) "ControlTouch")
-                                .setContentText((CharSequence) msg)
-                                .setDefaults(playDefault ? 1 : 0);
+                                .setContentTitle("ControlTouch")
+                                .setContentText(msg)
+                                .setDefaults(playDefault ? NotificationCompat.DEFAULT_SOUND : 0);
                 // Every notification uses NOTIFICATION_ID, so a new message replaces the one still
                 // shown.
                 notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
@@ -314,13 +314,13 @@ public class CTFcmListenerService extends FirebaseMessagingService {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                                 .setContentIntent(pendingIntent)
                                 .setSmallIcon(R.drawable.controltouch)
-                                .setTicker((CharSequence) msg)
+                                .setTicker(msg)
                                 .setWhen(when)
                                 .setAutoCancel(true)
-                                .setContentTitle((CharSequence) "ControlTouch")
+                                .setContentTitle("ControlTouch")
                                 .setChannelId(CHANNEL_ID)
-                                .setContentText((CharSequence) msg)
-                                .setDefaults(playDefault ? 1 : 0);
+                                .setContentText(msg)
+                                .setDefaults(playDefault ? NotificationCompat.DEFAULT_SOUND : 0);
                 notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             }
         }
