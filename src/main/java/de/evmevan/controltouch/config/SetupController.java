@@ -1154,11 +1154,7 @@ public class SetupController extends CTViewController {
                         // rows) are neither components nor commands and are not saved.
                         if (sr.type < 100) {
                             cnt0++;
-                            String s = sr.name + "";
-                            // & is escaped before <, so the ampersand of &lt; is not escaped a
-                            // second time.
-                            s = s.replace("&", "&amp;");
-                            s = s.replace("<", "&lt;");
+                            String s = xmlText(sr.name);
                             // Locale.ENGLISH keeps a dot as the decimal separator, e.g. fval 21.5
                             // is written as 21.500000.
                             components += String.format(Locale.ENGLISH, "<component>\n<id>%d</id>\n<name>%s</name>\n<type>%d</type>\n<ivalue>%d</ivalue>\n<fvalue>%f</fvalue>\n<rvalue>%d</rvalue>\n<gvalue>%d</gvalue>\n<bvalue>%d</bvalue>\n</component>\n", sr.id, s, sr.type, sr.ival, sr.fval, sr.rvalue, sr.gvalue, sr.bvalue);
