@@ -27,6 +27,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 import de.evmevan.controltouch.iKNX.xxterTrustManager;
+import de.evmevan.controltouch.iKNX.xxterTrustManagerApp;
 
 //
 //  The profile's custom images: fetched one at a time, kept in the app's files, looked up by id.
@@ -125,7 +126,9 @@ public class LocalImages {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             if (con instanceof HttpsURLConnection) {
                 SSLContext sc = SSLContext.getInstance("TLS");
-                sc.init(null, new TrustManager[]{xxterTrustManager.getInstance()}, null);
+                // The account's device is trusted by its pinned certificate, as its connection is.
+                TrustManager tm = li.URL.startsWith("/") ? xxterTrustManagerApp.getInstance(pa.iKNX.appSettings.appcert, pa) : xxterTrustManager.getInstance();
+                sc.init(null, new TrustManager[]{tm}, null);
                 ((HttpsURLConnection) con).setSSLSocketFactory(sc.getSocketFactory());
                 ((HttpsURLConnection) con).setHostnameVerifier((h, s) -> true);
             }

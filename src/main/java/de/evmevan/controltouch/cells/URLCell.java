@@ -71,8 +71,8 @@ public class URLCell extends BaseCell {
         });
 
 
-        // The "url" entry of extra is hex encoded and decoded here. Entries without "=" are
-        // skipped.
+        // The "url" (local) and "urlex" (external) entries of extra are hex encoded and decoded
+        // here. Entries without "=" are skipped.
         if ( pageComponent.extra != null && pageComponent.extra.length() > 0 ) {
             String[] args = pageComponent.extra.split(",");
             for (String arg : args) {
@@ -82,7 +82,7 @@ public class URLCell extends BaseCell {
                         urli = decodeFromHexidecimal(argl[1]);
                     }
 
-                    if ( argl[0].compareTo("url") == 0 ) {
+                    if ( argl[0].compareTo("urlex") == 0 ) {
                         urle = decodeFromHexidecimal(argl[1]);
                     }
                 }

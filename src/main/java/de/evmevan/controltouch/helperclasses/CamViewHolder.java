@@ -321,6 +321,9 @@ public class CamViewHolder extends FrameLayout {
     public void setViewType(int type) {
         // Any value other than 1, 2 or 4 creates no cams, and onLayout then places nothing.
         viewType = type ; // OneCam - AnimationCams - fourCams
+        // The cams of an earlier type stop streaming and leave the layout.
+        disConnect();
+        removeAllViews();
         if (type == 1) {
             // One cams
             if (seqTimer != null) {
@@ -415,6 +418,8 @@ public class CamViewHolder extends FrameLayout {
         public void run() {
             CamView cam1, cam2 ;
 
+            // A tick posted before the holder left view type 2 is dropped.
+            if (viewType != 2) return;
             cam1 = (CamView) cams.get(seqNr) ;
             if ((cam1 == null) || (cam1.optionsVisible == false)) {
                 seqNr++ ;
@@ -428,6 +433,33 @@ public class CamViewHolder extends FrameLayout {
             }
         }
     } ;
+
+    /**
+     * A detached holder stops its sequence timer; attached again, the sequence goes on.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (seqTimer != null) {
+            seqTimer.cancel();
+            seqTimer = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewType == 2 && seqTimer == null) {
+            long time = (long) (camSeqTime * 1000) ;
+            seqTimer = new Timer();
+            seqTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timerMethod(seqTimerRun);
+                }
+            }, time, time);
+        }
+    }
 
     /**
      * unselect all

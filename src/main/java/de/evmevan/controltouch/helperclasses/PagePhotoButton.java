@@ -952,7 +952,7 @@ public class PagePhotoButton extends RelativeLayout {
 						if (xss[0].compareTo("url")==0) {
 							url = decodeFromHexidecimal(xss[1]);
 						}
-						if (xss[0].compareTo("url")==0) {
+						if (xss[0].compareTo("urlex")==0) {
 							url2 = decodeFromHexidecimal(xss[1]);
 						}
 					}

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +34,7 @@ import camera.Camera;
 import de.evmevan.controltouch.PageListController;
 import de.evmevan.controltouch.R;
 import de.evmevan.controltouch.helperclasses.CamView;
+import de.evmevan.controltouch.helperclasses.CamViewHolder;
 import de.evmevan.controltouch.helperclasses.VerticalSeekBar;
 import de.evmevan.controltouch.pageActivity;
 import de.evmevan.controltouch.testsupport.AppHost;
@@ -167,12 +169,19 @@ public class CameraTest {
 	@Test
 	public void quadAndSequenceShowTheirCameras() {
 		for (int i = 1; i <= 4; i++) assertTrue(streams(cam(pa, "All cameras", i)));
+		// only the cams of the cell's own view type are shown
+		assertEquals(4, ((CameraCell) cell(pa, "All cameras")).camView.getChildCount());
+		CamViewHolder round = ((CameraCell) cell(pa, "Round")).camView;
+		assertEquals(2, round.getChildCount());
 		CamView first = cam(pa, "Round", 1), second = cam(pa, "Round", 2);
 		assertTrue(streams(first));
 		assertTrue(streams(second));
 		// one at a time, by turns
 		assertTrue(AppHost.waitFor(() -> first.getVisibility() == View.VISIBLE && second.getVisibility() == View.GONE, 15000));
 		assertTrue(AppHost.waitFor(() -> second.getVisibility() == View.VISIBLE && first.getVisibility() == View.GONE, 15000));
+		// leaving the page stops the sequence's timer
+		pa.findViewById(R.id.barButtonLeft).performClick();
+		assertTrue(AppHost.waitFor(() -> ReflectionHelpers.getField(round, "seqTimer") == null, 10000));
 	}
 
 	@Test

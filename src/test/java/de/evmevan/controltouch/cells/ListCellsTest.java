@@ -168,6 +168,8 @@ public class ListCellsTest extends CellTestBase {
         check(() -> value("sonos-RINCON_0001").contains("\"device_muted\":true"));
         check(() -> value("sonos-RINCON_0001").contains("\"status\":\"X"));
         assertEquals("https://www.example.org/", shadowOf((WebView) cell("Web page").v.findViewById(R.id.webv)).getLastLoadedUrl());
+        // a page with only its external address shows that one
+        assertEquals("https://remote.example.org/", shadowOf((WebView) cell("Remote page").v.findViewById(R.id.webv)).getLastLoadedUrl());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package de.evmevan.controltouch.cells;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,7 @@ public class PhotoPageTest extends CellTestBase {
         check(() -> p.ccell instanceof FreeControlCell);
         p.ccell.v.findViewById(R.id.plusbutton).performClick();
         sent("2/2/1", "21.500000");
+        assertEquals("https://remote.example.org/", shadowOf(tile("Weather").webv).getLastLoadedUrl());
         press(tile("Lights"), 0);
         check(() -> "Lights".equals(page().page.name));
     }
