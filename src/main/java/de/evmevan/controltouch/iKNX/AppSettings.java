@@ -370,10 +370,10 @@ public class AppSettings implements Serializable {
 	}
 	
 	// function to store AppSettings in file version 25
-	private void writeObject(ObjectOutputStream stream)
+	private synchronized void writeObject(ObjectOutputStream stream)
 		     throws IOException {
 		// Plain copies let defaultWriteObject store the encrypted strings while memory keeps the
-		// plain ones afterwards.
+		// plain ones afterwards. Threads that send the login read it under the same lock.
 		String cUsername = Username;
 		String cPassword = Password;
 		String cSharedKey = SharedKey;
@@ -600,7 +600,10 @@ public class AppSettings implements Serializable {
 				url = new URL(appCertURL);
 			}
 	        // Blocking network I/O, so this must run off the UI thread.
-	        String postData = "clientID="+this.cliID+"&host="+URLEncoder.encode(this.DeviceHostRemote, "utf-8")+"&username="+URLEncoder.encode(this.Username, "utf-8")+"&password="+URLEncoder.encode(this.Password, "utf-8");
+	        String postData;
+	        synchronized (this) {
+	        	postData = "clientID="+this.cliID+"&host="+URLEncoder.encode(this.DeviceHostRemote, "utf-8")+"&username="+URLEncoder.encode(this.Username, "utf-8")+"&password="+URLEncoder.encode(this.Password, "utf-8");
+	        }
 	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	        conn.setRequestMethod("POST");
 	        conn.setDoOutput(true);
@@ -663,7 +666,10 @@ public class AppSettings implements Serializable {
 				} else {
 					url = new URL(tokenURL);
 				}
-		        String postData = "clientID="+this.cliID+"&host="+URLEncoder.encode(this.DeviceHostRemote, "utf-8")+"&username="+URLEncoder.encode(this.Username, "utf-8")+"&password="+URLEncoder.encode(this.Password, "utf-8");
+		        String postData;
+		        synchronized (this) {
+		        	postData = "clientID="+this.cliID+"&host="+URLEncoder.encode(this.DeviceHostRemote, "utf-8")+"&username="+URLEncoder.encode(this.Username, "utf-8")+"&password="+URLEncoder.encode(this.Password, "utf-8");
+		        }
 		        HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		        con.setRequestMethod("POST");
 		        con.setDoOutput(true);

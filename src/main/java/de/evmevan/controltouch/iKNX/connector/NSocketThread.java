@@ -216,8 +216,12 @@ public class NSocketThread extends AsyncTask<Void, Object, Void> {
 				if (host.length() < 1) return IOERROR;
 				connect(host, Integer.parseInt(hostport.substring(i + 1)), null);
 			}
-			byte[] b = ("user=" + enc(s.Username) + "&password=" + enc(s.Password) + "&sharedkey=" + enc(s.SharedKey)
-					+ "&profile=" + s.Profile + "&md5=" + enc(s.md5) + "&clientid=" + s.cliID).getBytes("UTF-8");
+			byte[] b;
+			// a settings save swaps in the encrypted login for a moment (AppSettings.writeObject)
+			synchronized (s) {
+				b = ("user=" + enc(s.Username) + "&password=" + enc(s.Password) + "&sharedkey=" + enc(s.SharedKey)
+						+ "&profile=" + s.Profile + "&md5=" + enc(s.md5) + "&clientid=" + s.cliID).getBytes("UTF-8");
+			}
 			writeFrame("N 1.2 " + b.length, b);
 			readFrame();
 			if (!head[0].equals("H")) return NOPROT;
